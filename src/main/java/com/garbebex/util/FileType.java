@@ -1,0 +1,8 @@
+package com.garbebex.util;
+
+public enum FileType {
+	PFX,
+	P7B,
+	CER,
+	P12
+}
