@@ -165,6 +165,8 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 		ws.setVisible(true);
 		ws.UpdateUI();
 		ws.m_bIsRefreshed = true;		
+		ws.m_autorefreshth = new RefreshThread(ws);
+		ws.m_autorefreshth.start();
 	}
 
 	private void setPlace() {
@@ -204,6 +206,8 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 		exitMenuItem.addMouseListener(new WatchSAFE_exitMenuItem_mouseAdapter(
 				this));
 		updateMenuItem.addMouseListener(new WatchSAFE_updateMenuItem_mouseAdapter(this));
+		openModuleMenuItem.addMouseListener(new WatchSAFE_openModuleMenuItem_mouseAdapter(this));
+		ModuleMenu.add(openModuleMenuItem);
 		
 		this.getContentPane().add(statusLabel, BorderLayout.SOUTH);
 		this.getContentPane().add(mainSplitPane, BorderLayout.CENTER);
@@ -228,6 +232,7 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 		HelpMenu.add(aboutMenuItem);
 
 		mainMenuBar.add(FileMenu);
+		mainMenuBar.add(ModuleMenu);
 		mainMenuBar.add(HelpMenu);
 
 		FileMenu.add(updateMenuItem);
@@ -406,6 +411,19 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 			return;
 		m_bIsReload = true;
 		openModule(null);
+	}
+
+	// Action: choose a PKCS#11 library and reload the module from it
+	void openModuleMenuItem_mousePressed(MouseEvent e) {
+		if (e.getButton() != MouseEvent.BUTTON1 ) {
+			return;
+		}
+
+		String path = new OpenModule(this, rm.getString("menu.open"), true).showOpen();
+		if (path != null) {
+			m_bIsReload = true;
+			openModule(path);
+		}
 	}
 
 	// aboutMenuItem_mousePressed()
