@@ -427,11 +427,11 @@ public class X509Table extends JTable implements LanguageChangeListener {
 		{
 			String value = getModel().getValueAt(row,0).toString();
 			JTextArea ta = null;
-			if(value == rm.getString("field.issuer"))
+			if(value.equals(rm.getString("field.issuer")))
 			{
 				ta = getJText(x.getIssuer());
 			}
-			else if(value == rm.getString("field.subject"))
+			else if(value.equals(rm.getString("field.subject")))
 			{
 				ta = getJText(x.getSubject());
 			}
