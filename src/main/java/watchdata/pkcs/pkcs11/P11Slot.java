@@ -9,6 +9,7 @@ public class P11Slot {
 	protected CK_SLOT_INFO m_slotinfo=null;	
 	protected P11Token m_p11token=null;
 	protected P11Module	m_p11module=null;
+	private boolean m_closed = false;
 	public P11Slot(P11Module p11module ,long slodID) {
 		try {
 			m_slotinfo = p11module.getP11Instance().C_GetSlotInfo(slodID);
@@ -48,7 +49,8 @@ public class P11Slot {
 	}
 	@Override
 	public void finalize(){
-		if (isPresent() ) {
+		if (isPresent() && !m_closed) {
+			m_closed = true;
 			try {
 				m_p11module.getP11Instance().C_CloseAllSessions( m_slodid );
 			} catch (PKCS11Exception e) {
