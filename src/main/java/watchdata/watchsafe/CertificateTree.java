@@ -128,6 +128,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 		x509PopupMenu.add(delX509MenuItem);		
 		exportMenuItem.setText(rm.getString("menu.exportcert"));
 		exportMenuItem.addMouseListener(exportMenuItem_mouseAdapter);
+		x509PopupMenu.add(exportMenuItem);
 		registerMenuItem.setText(rm.getString("menu.registercert"));
    	}  
 
