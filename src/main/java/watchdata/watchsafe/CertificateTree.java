@@ -191,7 +191,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 				pTemplatepub[4].type=new Long(266L);	
 				pTemplatepub[5].type=new Long(1L);	
 	
-				pTemplatepub[0].pValue=new Long(1L);
+				pTemplatepub[0].pValue=new Long(2L);
 				pTemplatepub[1].pValue=new Long(0L);
 				pTemplatepub[2].pValue=new Boolean(Boolean.TRUE);
 				pTemplatepub[3].pValue=new Boolean(Boolean.TRUE);
