@@ -1,0 +1,96 @@
+package watchdata.watchsafe;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import watchdata.pkcs.pkcs11.P11Module;
+
+/** J16, J17, J18: File and Help menus, token taken out and put back, Module > Open; the program started by its main */
+public class ModuleTest
+{
+	WatchSAFE ws;
+
+	@Before
+	public void start()
+	{
+		Ui.freshToken();
+		Ui.answer(SetPin.class, Ui.setPin(null, Ui.PIN, Ui.PIN));
+		WatchSAFE.main(new String[0]);
+		for (Frame f : Frame.getFrames())
+			if (f instanceof WatchSAFE && f.isShowing())
+				ws = (WatchSAFE) f;
+		Ui.settle();
+	}
+
+	@After
+	public void stop() throws Exception
+	{
+		Ui.stop(ws);
+	}
+
+	int tokens()
+	{
+		return ws.m_mainTree.getModel().getChildCount(ws.m_mainTree.getModel().getRoot());
+	}
+
+	@Test
+	public void tokenTakenOutAndPutBackRefreshesTheWindow()
+	{
+		File away = new File(Ui.TOKEN.getPath() + ".out");
+		Ui.sleep(1000); // the refresh thread counts the tokens when it starts
+		assertTrue(Ui.TOKEN.renameTo(away));
+		Ui.awaitSaid("msg.inserttoken");
+		Ui.await("no token shown", () -> tokens() == 0);
+		assertTrue(away.renameTo(Ui.TOKEN));
+		Ui.await("token shown again", () -> tokens() == 1);
+	}
+
+	@Test
+	public void refreshRebuildsTheTreeAndAboutOpens()
+	{
+		mainTree tree = ws.m_mainTree;
+		P11Module module = ws.m_p11module;
+		Ui.click(ws.updateMenuItem);
+		Ui.settle();
+		assertNotSame(tree, ws.m_mainTree);
+		assertNotSame(module, ws.m_p11module);
+		assertTrue(tokens() == 1);
+
+		Ui.answer(About.class, d -> d.dispose());
+		Ui.click(ws.aboutMenuItem);
+		Ui.settle();
+	}
+
+	@Test
+	public void openModuleReloadsFromTheChosenLibraryAndCancelKeepsIt() throws Exception
+	{
+		File copy = new File("target/libcopy.so");
+		Files.copy(Paths.get("stubs/wdtoken/libwdtoken.so"), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		P11Module module = ws.m_p11module;
+		Ui.answer(OpenModule.class, d -> d.CancelButton.doClick());
+		Ui.click(ws.openModuleMenuItem);
+		Ui.settle();
+		assertSame(module, ws.m_p11module);
+
+		Ui.answer(OpenModule.class, d -> {
+			d.libPathText.setText(copy.getPath());
+			d.OKButton.doClick();
+		});
+		Ui.click(ws.openModuleMenuItem);
+		Ui.settle();
+		assertNotSame(module, ws.m_p11module);
+		assertTrue(tokens() == 1);
+		assertTrue(new String(Files.readAllBytes(Paths.get("/proc/self/maps"))).contains(copy.getCanonicalPath()));
+	}
+}

@@ -1,0 +1,49 @@
+package watchdata.watchsafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JTable;
+
+import org.junit.Test;
+
+import watchdata.pkcs.pkcs11.P11Token;
+import watchdata.pkcs.pkcs11.wrapper.Function;
+
+/** J1, J3, J4, J5, J16: start, forced PIN change, library, slot and token information, refresh and about */
+public class StartTest
+{
+	@Test
+	public void startShowsTheTokenAfterTheForcedPinChange() throws Exception
+	{
+		Ui.freshToken();
+		Ui.answer(SetPin.class, Ui.setPin(null, Ui.PIN, Ui.PIN));
+		WatchSAFE ws = Ui.launch();
+		Ui.said(Ui.settle(), "msg.setpin.warning");
+		P11Token token = ws.m_p11module.getSlotList().getSlotArrary()[0].getP11Token();
+
+		// J1: registered, the tree shows the token's label under the module
+		String module = new String(Files.readAllBytes(new File(System.getProperty("user.home"), ".config/pkcs11/modules/WatchSAFE.module").toPath()));
+		assertEquals("module: " + new File("stubs/wdtoken/libwdtoken.so").getCanonicalPath() + "\n", module);
+		assertEquals(Function.CharArraryToString(token.getTokenInfo().label), ws.m_mainTree.getModel().getChild(ws.m_mainTree.getModel().getRoot(), 0).toString());
+		// J3: the flag is gone and the new PIN logs in
+		assertEquals(0L, token.getTokenInfo().flags & 0x80000L);
+		Ui.userLogin(ws, Ui.PIN);
+
+		// J5: the slot shows the slot and the token information, and the certificate tree
+		Ui.clickRow(ws.m_mainTree, 1, MouseEvent.BUTTON1);
+		assertEquals("WatchSAFE token stand-in slot", ((JTable) ws.subScrollPane1.getViewport().getView()).getValueAt(1, 1));
+		JTable info = (JTable) ws.subScrollPane2.getViewport().getView();
+		assertEquals(Function.CharArraryToString(token.getTokenInfo().serialNumber), info.getValueAt(2, 1));
+		assertTrue(ws.CertTreeScrollPane.getViewport().getView() instanceof CertificateTree);
+
+		// J4: the root shows the library information
+		Ui.clickRow(ws.m_mainTree, 0, MouseEvent.BUTTON1);
+		assertEquals("WatchSAFE stand-in", ((JTable) ws.subScrollPane1.getViewport().getView()).getValueAt(1, 1));
+		Ui.stop(ws);
+	}
+}
