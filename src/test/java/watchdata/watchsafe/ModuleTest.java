@@ -61,14 +61,14 @@ public class ModuleTest
 	{
 		mainTree tree = ws.m_mainTree;
 		P11Module module = ws.m_p11module;
-		Ui.click(ws.updateMenuItem);
+		Ui.menu(ws.FileMenu, ws.updateMenuItem);
 		Ui.settle();
 		assertNotSame(tree, ws.m_mainTree);
 		assertNotSame(module, ws.m_p11module);
 		assertTrue(tokens() == 1);
 
 		Ui.answer(About.class, d -> d.dispose());
-		Ui.click(ws.aboutMenuItem);
+		Ui.menu(ws.HelpMenu, ws.aboutMenuItem);
 		Ui.settle();
 	}
 
@@ -79,7 +79,7 @@ public class ModuleTest
 		Files.copy(Paths.get("stubs/wdtoken/libwdtoken.so"), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		P11Module module = ws.m_p11module;
 		Ui.answer(OpenModule.class, d -> d.CancelButton.doClick());
-		Ui.click(ws.openModuleMenuItem);
+		Ui.menu(ws.ModuleMenu, ws.openModuleMenuItem);
 		Ui.settle();
 		assertSame(module, ws.m_p11module);
 
@@ -87,7 +87,7 @@ public class ModuleTest
 			d.libPathText.setText(copy.getPath());
 			d.OKButton.doClick();
 		});
-		Ui.click(ws.openModuleMenuItem);
+		Ui.menu(ws.ModuleMenu, ws.openModuleMenuItem);
 		Ui.settle();
 		assertNotSame(module, ws.m_p11module);
 		assertTrue(tokens() == 1);

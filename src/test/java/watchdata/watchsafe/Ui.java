@@ -21,6 +21,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -186,9 +187,18 @@ class Ui
 		});
 	}
 
+	/** clicks an item the user sees (an item of a shown pop-up, a button) */
 	static void click(Component c)
 	{
+		assertTrue("not shown: " + c, c.isShowing());
 		click(c, 1, 1, MouseEvent.BUTTON1);
+	}
+
+	/** opens a menu of the menu bar and clicks its item */
+	static void menu(JMenu m, Component item)
+	{
+		onEdt(() -> m.doClick(0));
+		click(item);
 	}
 
 	/** clicks the row of a tree */
