@@ -159,7 +159,7 @@ public class X509Table extends JTable implements LanguageChangeListener {
 	 * @param x509cert X509 cert-des
 	 */
 	protected void addX509Cert(X509Certificate x509cert) {
-		Format formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		Format formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		X509Certificate x509 = null;
 		mTableModel = (DefaultTableModel)super.getModel();
 		try {
@@ -249,7 +249,7 @@ public class X509Table extends JTable implements LanguageChangeListener {
 	 */
 	protected void addX509Cert(X509PublicKeyCertificate x509cert)
 	{
-		Format formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		Format formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		X509Certificate x509 = null;
 		mTableModel = (DefaultTableModel)super.getModel();
 		try
@@ -402,8 +402,8 @@ public class X509Table extends JTable implements LanguageChangeListener {
  		ta.append(new String(tmp.getBytes()));
  		ta.append("\n");
 
- 		values = xn.getValues(X509Name.CN);
- 		tmp = "CN =" ;
+ 		values = xn.getValues(X509Name.C);
+ 		tmp = "C  =" ;
  		for(int i = 0; i< values.size(); i++){
  			tmp +=" "+values.get(i).toString();
  		}
