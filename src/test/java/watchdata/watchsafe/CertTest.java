@@ -77,6 +77,11 @@ public class CertTest
 		Rectangle issuer = details.getCellRect(3, 0, true);
 		Ui.click(details, issuer.x + 5, issuer.y + 5, MouseEvent.BUTTON1);
 		assertTrue(((JTextArea) ws.subScrollPane2.getViewport().getView()).getText().contains("CN = Test CA"));
+		assertTrue(details.getValueAt(5, 1).toString(), details.getValueAt(5, 1).toString().endsWith(" 15:30:00"));
+		Rectangle subject = details.getCellRect(4, 0, true);
+		Ui.click(details, subject.x + 5, subject.y + 5, MouseEvent.BUTTON1);
+		assertEquals("CN = Alice\nOU = Dev\nO  = Example\nL  = Town\nST = State\nC  = CN\nE  =\n",
+				((JTextArea) ws.subScrollPane2.getViewport().getView()).getText());
 
 		File out = new File(Certs.DIR, "out.cer");
 		Files.write(out.toPath(), new byte[0]);

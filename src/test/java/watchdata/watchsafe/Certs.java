@@ -11,6 +11,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.bouncycastle.jce.X509Principal;
@@ -24,7 +25,7 @@ class Certs
 	static KeyPair caKey = keys();
 	static X509Certificate ca = cert("CN=Test CA,O=WatchSAFE", "CN=Test CA,O=WatchSAFE", caKey, caKey, 365);
 	static KeyPair userKey = keys();
-	static X509Certificate user = cert("CN=Test CA,O=WatchSAFE", "CN=Alice,OU=Dev,O=Example,L=Town,ST=State", userKey, caKey, 365);
+	static X509Certificate user = cert("CN=Test CA,O=WatchSAFE", "CN=Alice,OU=Dev,O=Example,L=Town,ST=State,C=CN", userKey, caKey, 365);
 	static X509Certificate bob = cert("CN=Test CA,O=WatchSAFE", "CN=Bob,O=Example", keys(), caKey, 365);
 
 	static KeyPair keys()
@@ -41,7 +42,7 @@ class Certs
 		}
 	}
 
-	/** a certificate valid from yesterday for this many days from now */
+	/** a certificate valid from yesterday at 15:30 (an afternoon hour) for this many days from now */
 	static X509Certificate cert(String issuer, String subject, KeyPair subjectKey, KeyPair issuerKey, int days)
 	{
 		try
@@ -50,7 +51,12 @@ class Certs
 			g.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
 			g.setIssuerDN(new X509Principal(issuer));
 			g.setSubjectDN(new X509Principal(subject));
-			g.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+			Calendar from = Calendar.getInstance();
+			from.add(Calendar.DAY_OF_MONTH, -1);
+			from.set(Calendar.HOUR_OF_DAY, 15);
+			from.set(Calendar.MINUTE, 30);
+			from.set(Calendar.SECOND, 0);
+			g.setNotBefore(from.getTime());
 			g.setNotAfter(new Date(System.currentTimeMillis() + days * 86400000L + 3600000L));
 			g.setPublicKey(subjectKey.getPublic());
 			g.setSignatureAlgorithm("SHA256withRSA");
