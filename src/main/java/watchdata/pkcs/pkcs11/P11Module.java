@@ -37,7 +37,7 @@ public class P11Module
     }
 
     // intialize and get informations
-    private void load()
+    private void load() throws IOException
     {
         try
         {
@@ -53,17 +53,17 @@ public class P11Module
         catch (PKCS11Exception e)
         {
             e.printStackTrace();
-            System.exit(0);
+            throw new IOException("Cannot initialise the PKCS#11 module", e);
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            System.exit(0);
+            throw new IOException("Cannot initialise the PKCS#11 module", e);
         }
         catch (Throwable e)
         {
             e.printStackTrace();
-            System.exit(0);
+            throw new IOException("Cannot initialise the PKCS#11 module", e);
         }
     }
     

@@ -89,8 +89,8 @@ public class P11Session {
 						.getP11Module()
 						.m_P11Instance
 						.C_FindObjectsInit(m_sessionHandle, ckAttributes);
+				rc=true;
 			}
-			rc=true;
 		} catch (PKCS11Exception e) {
 			e.printStackTrace();
 		}
@@ -108,8 +108,8 @@ public class P11Session {
 						.getP11Module()
 						.m_P11Instance
 						.C_FindObjectsInit(m_sessionHandle, ckAttributes);
+				rc=true;
 			}
-			rc=true;
 		} catch (PKCS11Exception e) {
 			e.printStackTrace();
 		}
@@ -134,7 +134,7 @@ public class P11Session {
 			return objectArray;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return new P11Object[0];
 		}
 	}
 	

@@ -41,7 +41,7 @@ public class P11Slot {
 	
 	/* bit 1 of the slot flags: token present */
 	public boolean isPresent() {
-		if ((m_slotinfo.flags
+		if (m_slotinfo != null && (m_slotinfo.flags
 				& 1L) != 0) {
 			return true;
 		} else

@@ -49,7 +49,7 @@ public class P11SlotList {
 	}
 	
 	public long getSlotCount(){
-		return slotIDs.length;
+		return slotIDs == null ? 0 : slotIDs.length;
 	}
 	
 	public P11Slot[] getSlotArrary(){

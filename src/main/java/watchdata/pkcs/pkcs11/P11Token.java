@@ -69,6 +69,8 @@ public class P11Token {
 	}
 
 	public long whoLogin() {
+		if (null == m_session)
+			return -1L;
 		return m_session.whoLogin();
 	}
 
@@ -92,6 +94,7 @@ public class P11Token {
 	public boolean initToken(char[] SOpwd, char[] newuserpwd, char[] newSOpwd,
 			String label) {
 		boolean rc = false;
+		boolean bPinsSet = true;
 		char[] newlabel = StringToLabel(label);
 		long slotid = this.getP11Slot().m_slodid;
 		P11Session tmpSession = null;
@@ -113,12 +116,17 @@ public class P11Token {
 		if (false == rc)
 			return rc;
 		if (tmpSession != null) {
+			// the SO gives the new token the new user PIN and the new SO PIN
+			if (newuserpwd != null || newSOpwd != null)
+				bPinsSet = tmpSession.login(P11Session.UserType.SO, SOpwd) == 0L
+						&& (newuserpwd == null || tmpSession.initpin(newuserpwd))
+						&& (newSOpwd == null || tmpSession.setPin(SOpwd, newSOpwd) == 0L);
 			rc = tmpSession.CloseSession();
 			if (false == rc)
 				return rc;
 		}
 		init();
-		return rc;
+		return rc && bPinsSet;
 	}
 
 	public P11Mechanism[] getMechanismList() throws TokenException {

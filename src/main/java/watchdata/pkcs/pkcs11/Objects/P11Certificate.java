@@ -62,6 +62,7 @@ public class P11Certificate
 		catch (PKCS11Exception exception)
 		{
 			exception.printStackTrace();
+			throw exception;
 		}
 		Long certificateType = certificateTypeAttribute.getLongValue();
 

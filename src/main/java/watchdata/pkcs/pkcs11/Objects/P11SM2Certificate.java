@@ -56,6 +56,7 @@ public class P11SM2Certificate
 		catch (PKCS11Exception exception)
 		{
 			exception.printStackTrace();
+			throw exception;
 		}
 		Long certificateType = certificateTypeAttribute.getLongValue();
 

@@ -5,6 +5,7 @@ public class CK_TOKEN_INFO {
 	public char[] manufacturerID;
 	public char[] serialNumber;
 	public long flags;
+	public long ulMaxSessionCount;
 	public long ulSessionCount;
 	public long ulMaxRwSessionCount;
 	public long ulMaxPinLen;

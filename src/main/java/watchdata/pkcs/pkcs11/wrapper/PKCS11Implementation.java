@@ -182,6 +182,7 @@ public class PKCS11Implementation {
 		info.manufacturerID = chars(n.manufacturerID);
 		info.serialNumber = chars(n.serialNumber);
 		info.flags = n.flags.longValue();
+		info.ulMaxSessionCount = n.ulMaxSessionCount.longValue();
 		info.ulSessionCount = n.ulSessionCount.longValue();
 		info.ulMaxRwSessionCount = n.ulMaxRwSessionCount.longValue();
 		info.ulMaxPinLen = n.ulMaxPinLen.longValue();
