@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -185,7 +186,7 @@ public class CertUtil {
 		         catch(Exception e){
 		        	 this.bok = false;			                		        	
 		         }
-		         
+		         fis.close();
 		         return keyStore;       
 	    	 }
 	    	catch (Exception e) {
@@ -200,18 +201,19 @@ public class CertUtil {
 	     * 从cer文件中获取证书
 	     * 
 	     * @return x509Cert 产品证书
-	     * @throws FileNotFoundException
+	     * @throws IOException
 	     * @throws CertificateException
 	     */
 	    private X509Certificate getX509CertificateFromCer()
-	            throws FileNotFoundException, CertificateException {
-	        FileInputStream inputStream = new FileInputStream(file);
+	            throws IOException, CertificateException {
+	        try (FileInputStream inputStream = new FileInputStream(file)) {
 	              
 	        CertificateFactory cf = CertificateFactory.getInstance(X509_CERT_TYPE);
 	        
 	        x509Cert = (X509Certificate) cf.generateCertificate(inputStream);
 	        
 	        return x509Cert;
+	        }
 	    }
 	    
 	    /**
@@ -256,8 +258,7 @@ public class CertUtil {
 	     * @return Certificate[] 对象数组
 	     */
 	    private Certificate[] getCertsFromP7B(String fileName) throws Exception {
-	        try {
-	            FileInputStream fis = new FileInputStream(fileName);  	            
+	        try (FileInputStream fis = new FileInputStream(fileName)) {
 	            CertificateFactory cf = CertificateFactory
 	                    .getInstance(X509_CERT_TYPE);
 	            Collection c = cf.generateCertificates(fis);
