@@ -219,6 +219,7 @@ public class About extends JDialog implements LanguageChangeListener{
 	public About(Frame frame, String title, boolean modal) {
 		super(frame, title, modal);
 		rm.addListener(this);
+		jbInit();
 	}
 
 	// Centers the dialog on the screen before showing it

@@ -55,6 +55,7 @@ public class GetFile extends JDialog implements LanguageChangeListener , KeyList
 		char key = e.getKeyChar();
 		if ('\n' == key){
 			if (CancelButton.isFocusOwner()){//键入回车时，如果焦点在取消按钮,则取消 
+				m_Path = null;
 				dispose();
 				return;
 			}
@@ -66,6 +67,7 @@ public class GetFile extends JDialog implements LanguageChangeListener , KeyList
 			return;
 		}
 		if ('\033' == key){//取消 
+			m_Path = null;
 			dispose();
 			return;
 		}
@@ -126,6 +128,7 @@ public class GetFile extends JDialog implements LanguageChangeListener , KeyList
         y = 20;
         jLabel1.setText(rm.getString("label.selectfile"));
         jLabel1.setBounds(x,y,180,20);
+        rootPanel.add(jLabel1);
         x = 20;
         y = 40;
         libPathText.setBounds(x, y, 230, 20);

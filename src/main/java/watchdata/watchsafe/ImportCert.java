@@ -363,6 +363,7 @@ public class ImportCert implements LanguageChangeListener {
 
                 if (0L == rv) { 
                     m_nRel = 1;
+                    bSuccessed = false;
                 } else {
                     m_nRel = 0;
                 }

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 import javax.swing.BorderFactory;
@@ -98,6 +99,7 @@ public class InitToken extends JDialog implements LanguageChangeListener, KeyLis
 			}
 			m_bRuning = true;
 			OnOK();
+			m_bRuning = false;
 			return;
 		}
 		else if (ch == KeyEvent.VK_ENTER && m_bRuning == true) {
@@ -332,7 +334,7 @@ public class InitToken extends JDialog implements LanguageChangeListener, KeyLis
 			return;
 		}
 
-		if (label.length() <= 0 || label.length() > 32) {
+		if (label.length() <= 0 || label.getBytes(Charset.forName("gb2312")).length > 32) {
 			String msg = rm.getString("err.labelrange");
 			JOptionPane.showMessageDialog(this, msg, 
 					rm.getString("title.inittoken"), JOptionPane.ERROR_MESSAGE);

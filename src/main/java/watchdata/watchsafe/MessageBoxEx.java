@@ -45,6 +45,7 @@ public class MessageBoxEx extends Dialog implements ActionListener {
 	public void show(String msg,String title)
 	{
 		SetMsgBoxProperty();
+		setTitle(title);
 		IconStatements(MessageBoxIcons.warn);
 		add("Center", new Label("    " + msg));// the first message
 		ButtonStatements(MessageBoxButtons.OK);
@@ -55,6 +56,7 @@ public class MessageBoxEx extends Dialog implements ActionListener {
 	public void show(String msg,String title, MessageBoxButtons buttons)
 	{
 		SetMsgBoxProperty();
+		setTitle(title);
 		IconStatements(MessageBoxIcons.error);
 		add("Center", new Label("    " + msg));// the first message
 		ButtonStatements(buttons);
@@ -66,6 +68,7 @@ public class MessageBoxEx extends Dialog implements ActionListener {
 	public void show(String msg,String title, MessageBoxButtons buttons,MessageBoxIcons icon)
 	{
 		SetMsgBoxProperty();
+		setTitle(title);
 		IconStatements(icon);
 		add("Center", new Label("    " + msg));// the first message
 		ButtonStatements(buttons);
@@ -204,6 +207,7 @@ public class MessageBoxEx extends Dialog implements ActionListener {
 
 	public void actionPerformed(ActionEvent ae) {
 		System.out.println(ae.getSource());
+		isOk = "OK".equals(ae.getActionCommand()) || "Yes".equals(ae.getActionCommand());
 		this.setVisible(false);
 		this.dispose();
 	}

@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -281,8 +282,8 @@ public class Rename extends JDialog implements LanguageChangeListener, KeyListen
                 pTemplate[2].type = new Long(2147483680L);// 0x80000020
 
                 pTemplate[0].pValue = null;
-                pTemplate[1].pValue = strname.getBytes();
-                pTemplate[2].pValue = strname.getBytes().length;
+                pTemplate[1].pValue = strname.getBytes(StandardCharsets.ISO_8859_1);
+                pTemplate[2].pValue = strname.getBytes(StandardCharsets.ISO_8859_1).length;
 
                 try
                 {

@@ -109,6 +109,7 @@ public class SetPin extends JDialog implements LanguageChangeListener, KeyListen
             	m_userType = true;
             }else{
             	this.dispose();
+            	return;
             }
             this.setTitle(m_title);
             
@@ -282,28 +283,28 @@ public class SetPin extends JDialog implements LanguageChangeListener, KeyListen
     {
 	    int i=0;
     	
-	    for(i=1; i<table.length-1 ; i++) 
+	    for(i=1; i<table.length ; i++) 
 	    {
 			if(table[i] == table[i-1] + 1) continue;
 			else break;
 		}
-	    if( i == table.length - 1 )
+	    if( i == table.length )
 			return false;
 	
-		for(i=1; i<table.length-1 ; i++) 
+		for(i=1; i<table.length ; i++) 
 		{
 			if(table[i] == table[i-1] - 1) continue;
 			else break;
 		}
-	    if( i == table.length - 1 )
+	    if( i == table.length )
 			return false;
 	
-		for(i=1; i<table.length-1 ; i++) 
+		for(i=1; i<table.length ; i++) 
 		{
 			if(table[i] == table[i-1] ) continue;
 			else break;
 		}
-	    if( i == table.length - 1 )
+	    if( i == table.length )
 			return false;
 	
 	    return true;

@@ -204,34 +204,34 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
 	{
 			int i = 0;
 			
-			for (i = 1; i < pin.length - 1; i++)
+			for (i = 1; i < pin.length; i++)
 			{
 				if (pin[i] == pin[i - 1] + 1)
 					continue;
 				else
 					break;
 			}
-			if (i == pin.length - 1)
+			if (i == pin.length)
 				return false;
 			
-			for (i = 1; i < pin.length - 1; i++)
+			for (i = 1; i < pin.length; i++)
 			{
 				if (pin[i] == pin[i - 1] - 1)
 					continue;
 				else
 					break;
 			}
-			if (i == pin.length - 1)
+			if (i == pin.length)
 				return false;
 			
-			for (i = 1; i < pin.length - 1; i++)
+			for (i = 1; i < pin.length; i++)
 			{
 				if (pin[i] == pin[i - 1])
 					continue;
 				else
 					break;
 			}
-			if (i == pin.length - 1)
+			if (i == pin.length)
 				return false;
 			
 			return true;
