@@ -598,9 +598,8 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 				JOptionPane.showMessageDialog(this, rm.getString("err.exportcert"), rm.getString("menu.exportcert"), JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}  
-			try
+			try (FileOutputStream fos=new FileOutputStream(strPath))
 			{
-				FileOutputStream fos=new FileOutputStream(strPath);
 				fos.write(derEncodedCertificate);
 				fos.flush();
 				fos.close();
@@ -610,6 +609,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(m_WatchSAFE,rm.getString("err.exportcert"), rm.getString("menu.exportcert"), JOptionPane.ERROR_MESSAGE);
 			}    
 		}
     	else

@@ -23,6 +23,11 @@ public class TokenInfoTable extends JTable implements LanguageChangeListener {
 
 	public void RemoveColumnHeader() {
 		if (!m_bIsNeedHeader) {
+			// the header gets a column model of its own: removing its columns leaves the table's columns
+			TableColumnModel headerModel = new DefaultTableColumnModel();
+			headerModel.addColumn(this.getColumnModel().getColumn(0));
+			headerModel.addColumn(this.getColumnModel().getColumn(1));
+			this.getTableHeader().setColumnModel(headerModel);
 			TableColumn c1 = this.getTableHeader().getColumnModel().getColumn(
 					0);
 			TableColumn c2 = this.getTableHeader().getColumnModel().getColumn(
@@ -47,20 +52,20 @@ public class TokenInfoTable extends JTable implements LanguageChangeListener {
 	@Override
 	public void updateResource() {
 
-		TableColumn c1 = this.getTableHeader().getColumnModel().getColumn(0);
-		TableColumn c2 = this.getTableHeader().getColumnModel().getColumn(1);
-		this.getTableHeader().getColumnModel().removeColumn(c1);
-		this.getTableHeader().getColumnModel().removeColumn(c2);
+		TableColumn c1 = this.getColumnModel().getColumn(0);
+		TableColumn c2 = this.getColumnModel().getColumn(1);
+		this.getColumnModel().removeColumn(c1);
+		this.getColumnModel().removeColumn(c2);
 
-		TableColumn TypeColumn = new TableColumn(1);
-		TableColumn ValueColumn = new TableColumn(0);
+		TableColumn TypeColumn = new TableColumn(0);
+		TableColumn ValueColumn = new TableColumn(1);
 
 		TypeColumn.setHeaderValue(rm.getString("field.type"));
 		ValueColumn.setHeaderValue(rm.getString("field.value"));
 		TableColumnModel dd = new DefaultTableColumnModel();
 		dd.addColumn(TypeColumn);
 		dd.addColumn(ValueColumn);
-		this.getTableHeader().setColumnModel(dd);
+		this.setColumnModel(dd);
 
 		int nRow = mTableModel.getRowCount();
 		String strType;
@@ -172,7 +177,7 @@ public class TokenInfoTable extends JTable implements LanguageChangeListener {
 
 		mV = new Vector();
 		mV.add(rm.getString("field.maxsessioncount"));
-		mV.add(String.valueOf(tokeninfo.ulMaxRwSessionCount));
+		mV.add(String.valueOf(tokeninfo.ulMaxSessionCount));
 		mTableModel.addRow(mV);
 
 		mV = new Vector();

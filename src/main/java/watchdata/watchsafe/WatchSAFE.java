@@ -289,6 +289,7 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 				path = new String(rm.getString("libpathWIN32"));
 			}else
 			{
+				m_mutex.release();
 				return;
 			}
 		}
@@ -299,7 +300,7 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 			m_mainTree = null;
 		}
 
-		if (m_bIsReload) {
+		if (m_bIsReload && m_p11module != null) {
 			if (m_p11module != null) {
 				try {
 					m_p11module.getP11Instance().C_Finalize(null);
@@ -337,6 +338,13 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 			}
 		}
 		m_lSoltCount = lSlots;
+		if (m_p11module == null) {
+			// the module could not be opened: no tree and no information
+			RemoveMainPane();
+			repaint();
+			m_mutex.release();
+			return;
+		}
 		
 		libInfoTable libIT = new libInfoTable(m_p11module.getModuleInfo(), 
 				rm.getString("field.type"),

@@ -48,15 +48,15 @@ public class X509Table extends JTable implements LanguageChangeListener {
     	getTableHeader().getColumnModel().removeColumn(c1);
     	getTableHeader().getColumnModel().removeColumn(c2);
     	
-    	TableColumn TypeColumn = new TableColumn(1);
-    	TableColumn ValueColumn = new TableColumn(0);
+    	TableColumn TypeColumn = new TableColumn(0);
+    	TableColumn ValueColumn = new TableColumn(1);
     	TypeColumn.setHeaderValue(rm.getString("field.type"));
     	ValueColumn.setHeaderValue(rm.getString("field.value"));
     	
     	TableColumnModel dd = new DefaultTableColumnModel(); 
     	dd.addColumn(TypeColumn);
     	dd.addColumn(ValueColumn);
-    	getTableHeader().setColumnModel(dd);
+    	setColumnModel(dd);
     	
     	int nRow = mTableModel.getRowCount();
     	for(int j = 0; j< nRow; j++)

@@ -701,7 +701,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				P11Token p11token = sn.getP11Slot().getP11Token();
 				char[] label = p11token.getTokenInfo().label;
 
-				String strSO = new String("5741544348");
+				String strSO = new String(rm.getString("sopin"));
 				m_strPUK = strSO;
 
 				InitToken it = new InitToken(m_WatchSAFE, p11token, strSO);

@@ -29,15 +29,15 @@ public class slotInfoTable extends JTable implements LanguageChangeListener
 		this.getTableHeader().getColumnModel().removeColumn(firstColumn);
 		this.getTableHeader().getColumnModel().removeColumn(secondColumn);
 
-		TableColumn TypeColumn = new TableColumn(1);
-		TableColumn ValueColumn = new TableColumn(0);
+		TableColumn TypeColumn = new TableColumn(0);
+		TableColumn ValueColumn = new TableColumn(1);
 		TypeColumn.setHeaderValue(rm.getString("field.type"));
 		ValueColumn.setHeaderValue(rm.getString("field.value"));
 
 		TableColumnModel columnModel = new DefaultTableColumnModel();
 		columnModel.addColumn(TypeColumn);
 		columnModel.addColumn(ValueColumn);
-		this.getTableHeader().setColumnModel(columnModel);
+		this.setColumnModel(columnModel);
 
 		//更新table的item的资源
 		int nRow   = mTableModel.getRowCount();

@@ -51,6 +51,8 @@ public class slotListNode extends ObjectNode
 		{
 			m_lOrgSoltCount = sl.getSlotCount();
 			finalize();
+			removeAllChildren();
+			sn = new slotNode[(int) m_lOrgSoltCount];
 		}
 		else
 		{
@@ -59,6 +61,8 @@ public class slotListNode extends ObjectNode
 		
 		for (int i = 0; i < sl.getSlotCount(); i++) 
 		{
+			if(ps[i].getP11Token() == null || ps[i].getP11Token().getTokenInfo() == null)
+				continue;
 			String strname = null;
 			if(Locale.getDefault().getLanguage().compareTo("zh")==0)
 			{
@@ -72,8 +76,8 @@ public class slotListNode extends ObjectNode
 				strname = Function.CharArraryToString(ps[i].getP11Token().getTokenInfo().label);
 			}
 			
-			slotNode sn = new slotNode(ps[i],strname);//相当于一个store；
-			this.insert(sn, i);
+			sn[i] = new slotNode(ps[i],strname);//相当于一个store；
+			this.insert(sn[i], getChildCount());
 		}
 	}
 
@@ -83,6 +87,7 @@ public class slotListNode extends ObjectNode
 		super(Function.CharArraryToString(p11module.getModuleInfo().manufacturerID), ObjectName.SLOT_LIST);
 		P11SlotList sl = p11module.getSlotList();
 		P11Slot []ps = sl.getSlotArrary();
+		sn = new slotNode[(int) sl.getSlotCount()];
 		for (int i = 0; i < sl.getSlotCount(); i++)
 		{
 			if(ps[i].getP11Token() == null || ps[i].getP11Token().getTokenInfo() == null)
@@ -112,8 +117,8 @@ public class slotListNode extends ObjectNode
 				strname = Function.CharArraryToString(ps[i].getP11Token().getTokenInfo().label);
 			}
 			
-			slotNode sn = new slotNode(ps[i],strname);
-			this.insert(sn, i);
+			sn[i] = new slotNode(ps[i],strname);
+			this.insert(sn[i], getChildCount());
 			scanCerts(ps[i].getP11Token());
 		}
 		m_p11module = p11module;
@@ -213,7 +218,8 @@ public class slotListNode extends ObjectNode
 		{
 			for (int i = 0; i < sn.length; i++) 
 			{
-				sn[i].finalize();
+				if (sn[i] != null)
+					sn[i].finalize();
 			}
 		}
 	}
