@@ -82,6 +82,8 @@ public class CertTest
 		Ui.click(details, subject.x + 5, subject.y + 5, MouseEvent.BUTTON1);
 		assertEquals("CN = Alice\nOU = Dev\nO  = Example\nL  = Town\nST = State\nC  = CN\nE  =\n",
 				((JTextArea) ws.subScrollPane2.getViewport().getView()).getText());
+		Ui.changeLang();
+		Ui.columns(details, "field.version");
 
 		File out = new File(Certs.DIR, "out.cer");
 		Files.write(out.toPath(), new byte[0]);

@@ -1,6 +1,7 @@
 package watchdata.watchsafe;
 
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -92,5 +93,22 @@ public class ModuleTest
 		assertNotSame(module, ws.m_p11module);
 		assertTrue(tokens() == 1);
 		assertTrue(new String(Files.readAllBytes(Paths.get("/proc/self/maps"))).contains(copy.getCanonicalPath()));
+
+		// a file that is no module leaves no tree; the next Open loads its module
+		open("pom.xml");
+		assertNull(ws.m_p11module);
+		assertNull(ws.SlotTreeScrollPane.getViewport().getView());
+		open(WrapperTest.LIB);
+		assertTrue(tokens() == 1);
+	}
+
+	void open(String path)
+	{
+		Ui.answer(OpenModule.class, d -> {
+			d.libPathText.setText(path);
+			d.OKButton.doClick();
+		});
+		Ui.menu(ws.ModuleMenu, ws.openModuleMenuItem);
+		Ui.settle();
 	}
 }

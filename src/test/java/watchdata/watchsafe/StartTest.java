@@ -3,6 +3,10 @@ package watchdata.watchsafe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -14,7 +18,7 @@ import org.junit.Test;
 import watchdata.pkcs.pkcs11.P11Token;
 import watchdata.pkcs.pkcs11.wrapper.Function;
 
-/** J1, J3, J4, J5, J16: start, forced PIN change, library, slot and token information, refresh and about */
+/** J1, J3, J4, J5, J16: start, forced PIN change, library, slot and token information, refresh and about; the message box's answer */
 public class StartTest
 {
 	@Test
@@ -40,10 +44,31 @@ public class StartTest
 		JTable info = (JTable) ws.subScrollPane2.getViewport().getView();
 		assertEquals(Function.CharArraryToString(token.getTokenInfo().serialNumber), info.getValueAt(2, 1));
 		assertTrue(ws.CertTreeScrollPane.getViewport().getView() instanceof CertificateTree);
+		// a language change keeps the columns of the tables, the type over the names
+		Ui.changeLang();
+		Ui.columns((JTable) ws.subScrollPane1.getViewport().getView(), "field.manufacturerid");
+		Ui.columns(info, "field.label");
 
-		// J4: the root shows the library information
+		// J4: the root shows the library information; the token table that loses its header keeps its columns
 		Ui.clickRow(ws.m_mainTree, 0, MouseEvent.BUTTON1);
 		assertEquals("WatchSAFE stand-in", ((JTable) ws.subScrollPane1.getViewport().getView()).getValueAt(1, 1));
+		assertEquals(2, ws.m_mainTree.GetTokeInfoTable().getColumnCount());
+		Ui.changeLang();
+		Ui.columns((JTable) ws.subScrollPane1.getViewport().getView(), "field.cryptokiver");
 		Ui.stop(ws);
+	}
+
+	@Test
+	public void messageBoxTellsThatOkWasPressed()
+	{
+		MessageBoxEx box = new MessageBoxEx(null, "", true);
+		Ui.answer(MessageBoxEx.class, d -> {
+			for (Component panel : d.getComponents())
+				for (Component c : panel instanceof Container ? ((Container) panel).getComponents() : new Component[0])
+					if (c instanceof Button && "OK".equals(((Button) c).getLabel()))
+						c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "OK"));
+		});
+		Ui.onEdt(() -> box.show("Go on?", "Question", MessageBoxEx.MessageBoxButtons.OKCancel));
+		assertTrue(box.isOk);
 	}
 }

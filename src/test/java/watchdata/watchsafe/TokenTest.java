@@ -1,19 +1,23 @@
 package watchdata.watchsafe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
+import watchdata.pkcs.pkcs11.P11Session;
 import watchdata.pkcs.pkcs11.P11Slot;
 import watchdata.pkcs.pkcs11.P11Token;
 import watchdata.pkcs.pkcs11.wrapper.Function;
 
-/** J10, J11: initialise and rename the token; a refreshed token keeps its login when released slots are finalised */
+/** J10, J11: initialise (also with new PINs) and rename the token; a refreshed token keeps its login when released slots are finalised */
 public class TokenTest
 {
 	WatchSAFE ws;
@@ -83,6 +87,17 @@ public class TokenTest
 	}
 
 	@Test
+	public void initialiseWithNewPinsSetsThem()
+	{
+		ws = Ui.start();
+		P11Token token = Ui.token(ws);
+		assertTrue(token.initToken(Ui.SO_PIN.toCharArray(), LoginTest.NEW_PIN.toCharArray(), "1234509876".toCharArray(), "New PINs"));
+		assertEquals(0L, token.getP11Session().login(P11Session.UserType.USER, LoginTest.NEW_PIN.toCharArray()));
+		assertTrue(token.getP11Session().logout());
+		assertEquals(0L, token.getP11Session().login(P11Session.UserType.SO, "1234509876".toCharArray()));
+	}
+
+	@Test
 	public void renameShowsTheNewLabel()
 	{
 		ws = Ui.start();
@@ -97,6 +112,27 @@ public class TokenTest
 		Ui.said(said, "msg.rename.ok");
 		assertEquals("Renamed", label());
 		assertEquals("Renamed", treeLabel());
+
+		// a Chinese label goes to the token as its GB2312 bytes
+		rename("\u4e2d\u6587");
+		Ui.clickRow(ws.m_mainTree, 1, MouseEvent.BUTTON3);
+		Ui.click(ws.m_mainTree.RenameTokenMenuItem);
+		Ui.said(Ui.settle(), "msg.rename.ok");
+		assertEquals(new String("\u4e2d\u6587".getBytes(Charset.forName("gb2312")), StandardCharsets.ISO_8859_1), label());
+	}
+
+	@Test
+	public void aSlotListUpdatedFromANewModuleHoldsOnlyItsSlots()
+	{
+		ws = Ui.start();
+		slotListNode nodes = ws.m_mainTree.m_sln;
+		Ui.onEdt(() -> {
+			ws.SetReloadModule(true);
+			ws.UpdateUI();
+		});
+		nodes.UpdateData(ws.m_p11module);
+		assertEquals(1, nodes.getChildCount());
+		assertSame(Ui.token(ws).getP11Slot(), ((slotNode) nodes.getChildAt(0)).getP11Slot());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package watchdata.watchsafe;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +26,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
@@ -176,6 +180,21 @@ class Ui
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** the user's language change: every window updates its texts */
+	static void changeLang()
+	{
+		onEdt(() -> rm.changeLang(new Locale("en", "US")));
+	}
+
+	/** a table after a language change: two columns, the type over the names, and the header on the table's columns */
+	static void columns(JTable t, String firstName)
+	{
+		assertEquals(2, t.getColumnCount());
+		assertEquals(rm.getString("field.type"), t.getColumnModel().getColumn(0).getHeaderValue());
+		assertEquals(rm.getString(firstName), t.getValueAt(0, 0));
+		assertSame(t.getColumnModel(), t.getTableHeader().getColumnModel());
 	}
 
 	/** a mouse click of this button at x, y: pressed, released, clicked */

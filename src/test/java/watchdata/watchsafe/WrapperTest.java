@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +132,15 @@ public class WrapperTest
 		assertTrue(session.logout());
 		assertEquals(0x6000000EL, session.login(P11Session.UserType.SO, "0000000000".toCharArray()));
 		assertEquals(CKR_TYPE.CKR_OBJECT_HANDLE_INVALID, session.destroyObject(4711));
+		try
+		{
+			new P11Module(LIB); // the module is initialised already
+			fail();
+		}
+		catch (IOException e)
+		{
+			assertEquals(CKR_TYPE.CKR_CRYPTOKI_ALREADY_INITIALIZED, ((PKCS11Exception) e.getCause()).getErrorCode());
+		}
 	}
 
 	@Test
