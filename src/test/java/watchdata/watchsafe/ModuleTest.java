@@ -84,12 +84,7 @@ public class ModuleTest
 		Ui.settle();
 		assertSame(module, ws.m_p11module);
 
-		Ui.answer(OpenModule.class, d -> {
-			d.libPathText.setText(copy.getPath());
-			d.OKButton.doClick();
-		});
-		Ui.menu(ws.ModuleMenu, ws.openModuleMenuItem);
-		Ui.settle();
+		open(copy.getPath());
 		assertNotSame(module, ws.m_p11module);
 		assertTrue(tokens() == 1);
 		assertTrue(new String(Files.readAllBytes(Paths.get("/proc/self/maps"))).contains(copy.getCanonicalPath()));
