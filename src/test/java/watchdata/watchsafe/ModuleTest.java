@@ -40,9 +40,11 @@ public class ModuleTest
 		Ui.stop(ws);
 	}
 
+	// -1 while a reload has no tree yet
 	int tokens()
 	{
-		return ws.m_mainTree.getModel().getChildCount(ws.m_mainTree.getModel().getRoot());
+		mainTree tree = ws.m_mainTree;
+		return tree == null ? -1 : tree.getModel().getChildCount(tree.getModel().getRoot());
 	}
 
 	@Test
