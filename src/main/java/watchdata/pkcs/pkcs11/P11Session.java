@@ -3,8 +3,8 @@ package watchdata.pkcs.pkcs11;
 import java.util.Vector;
 
 import watchdata.pkcs.pkcs11.Objects.P11Object;
+import watchdata.pkcs.pkcs11.wrapper.CKR_TYPE;
 import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
-import watchdata.pkcs.pkcs11.wrapper.CK_NOTIFY;
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Exception;
 import watchdata.pkcs.pkcs11.wrapper.TokenException;
 
@@ -29,7 +29,6 @@ public class P11Session {
 		flags |= serialSession ? 4L : 0L;
 		flags |= rwSession ? 2L : 0L;
 
-		CK_NOTIFY ckNotify = null;
 		long sessionHandle = p11token
 				.getP11Module()
 				.getP11Instance()
@@ -139,8 +138,7 @@ public class P11Session {
 	}
 	
 	public long[] findObjectsEx(int maxObjectCount) {
-		Vector foundObjects = new Vector();
-		long[] objectHandles=( long[])null;
+		long[] objectHandles=null;
 		try {
 			objectHandles = m_token
 					.getP11Slot()
@@ -183,7 +181,7 @@ public class P11Session {
 	}
 
 	public long login(boolean userType, char[] passw) {
-		long rv = 0x30;
+		long rv = CKR_TYPE.CKR_DEVICE_ERROR;
 
 		long lUserType = (userType == UserType.SO) ? 0L : 1L;
 		try {
@@ -220,7 +218,6 @@ public class P11Session {
 	}
 
 	public long destroyObject(long hobj) throws TokenException {
-		boolean rc = false;
 		long rv = 0L;
 		try {
 			m_token
@@ -228,7 +225,6 @@ public class P11Session {
 					.getP11Module()
 					.getP11Instance()
 					.C_DestroyObject(m_sessionHandle, hobj);
-			rc = true;
 		} catch (PKCS11Exception e) {
 			rv = e.getErrorCode();
 		}
@@ -236,12 +232,10 @@ public class P11Session {
 	}
 
 	public long setPin(char[] pOldPin, char[] pNewPin) {
-		boolean rc = false;
 		long rv = 0L;
 		try {
 			m_token.getP11Module().getP11Instance()
 					.C_SetPIN(m_sessionHandle, pOldPin, pNewPin);
-			rc = true;
 		} catch (PKCS11Exception e) {
 			rv = e.getErrorCode();
 		}

@@ -14,9 +14,9 @@ public class P11SM2Certificate
 	/* Public types. */
 	public interface CertificateType
 	{
-		final Long X_509_PUBLIC_KEY = new Long( 0x00000000 );
-		final Long X_509_ATTRIBUTE = new Long( 0x00000001 );
-		final Long VENDOR_DEFINED = new Long( 0x80000000L );
+		final Long X_509_PUBLIC_KEY = Long.valueOf( 0x00000000L );
+		final Long X_509_ATTRIBUTE = Long.valueOf( 0x00000001L );
+		final Long VENDOR_DEFINED = Long.valueOf( 0x80000000L );
 	}
 
 	/* Static methods. */
