@@ -118,9 +118,6 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 	 */
 	public WatchSAFE() {
 		rm.addListener(this); 
-		Locale locale = Locale.getDefault();
-		String countryName = new String(locale.getCountry());
-		String languageName = new String(locale.getLanguage());
 		try {
              URL url = WatchSAFE.class.getResource("/res/logo.png");
 
@@ -278,15 +275,15 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 		if (path == null) {
 			String strOS = System.getProperty( "os.name" );
 			
-			if(strOS.contains(new String("Linux")))
+			if(strOS.contains("Linux"))
 			{
-				path = new String(rm.getString("libpath"));
-			}else if(strOS.contains(new String("Mac")))
+				path = rm.getString("libpath");
+			}else if(strOS.contains("Mac"))
 			{
-				path = new String(rm.getString("libpathMAC")); 
+				path = rm.getString("libpathMAC"); 
 			}else if(strOS.contains("Windows"))
 			{
-				path = new String(rm.getString("libpathWIN32"));
+				path = rm.getString("libpathWIN32");
 			}else
 			{
 				m_mutex.release();
@@ -378,12 +375,7 @@ public class WatchSAFE extends JFrame implements LanguageChangeListener {
 				  if( (lflags & 0x80000L) != 0)  //  CKF_USER_PIN_TO_BE_CHANGED
 				  {
 					JOptionPane.showMessageDialog(WatchSAFE.this, rm.getString("msg.setpin.warning"), rm.getString("title.Main"), JOptionPane.INFORMATION_MESSAGE);
-					boolean bChanged = false;		      				
-					SetPin st = new SetPin(WatchSAFE.this, true, slots[i].getP11Token(), true );
-					if( st.Successed() )
-					{
-						bChanged = true;
-					}				    	    		
+					new SetPin(WatchSAFE.this, true, slots[i].getP11Token(), true );
 				  }
 				}
 			}

@@ -11,11 +11,11 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 import watchdata.pkcs.pkcs11.Objects.X509PublicKeyCertificate;
 import watchdata.pkcs.pkcs11.P11Module;
 import watchdata.pkcs.pkcs11.P11Token;
-import watchdata.pkcs.pkcs11.wrapper.Function;
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 public class mainTree extends JTree implements LanguageChangeListener {
@@ -112,7 +112,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 								sn.getP11Slot().getP11Token().getP11Session()
 										.getSessionHandle(), randomData);
 			} catch (PKCS11Exception ex) {
-				ex.getErrorCode();
 				m_WatchSAFE.SetReloadModule(true);
 				m_WatchSAFE.UpdateUI();
 				bIsPresent = false;
@@ -349,7 +348,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 		m_sln = new slotListNode(p11module);
 		m_rootTreeModel = new DefaultTreeModel(m_sln);
 		this.setModel(m_rootTreeModel);
-		selectionModel.setSelectionMode(1);
+		selectionModel.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 	}
 
 	private void jbInit() throws Exception {
@@ -399,7 +398,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 	protected ObjectNode getSelectedNode() {
 		ObjectNode objNode = null;
 
-		Object[] nodes = (Object[]) null;
+		Object[] nodes = null;
 
 		// Get current selection path
 		TreePath tp = getSelectionPath();
@@ -512,11 +511,11 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				}
 				String title;
 				if (who)
-					title = new String(rm.getString("title.loginusr"));
+					title = rm.getString("title.loginusr");
 				else if (!who)
-					title = new String(rm.getString("title.loginso"));
+					title = rm.getString("title.loginso");
 				else
-					title = new String("Login");
+					title = "Login";
 				login ln = new login(title, who);
 				ln.setModal(true);
 				if (ln.Login(sn.getP11Slot().getP11Token(), who)) {
@@ -559,7 +558,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				slotNode sn = (slotNode) objNode;
 				if (sn.getP11Slot().isPresent()) {
 					P11Token p11token = sn.getP11Slot().getP11Token();
-					p11token.getP11Session();
 					int nSize = 0;
 					if (m_certTree.GetVX509() != null)
 						nSize = m_certTree.GetVX509().size();
@@ -643,7 +641,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 		repaint();
 	}
 	
-	void RenameTokenMenuItem(MouseEvent e)
+	void RenameTokenMenuItem_mousePressed(MouseEvent e)
 	{
 		if (e.getButton() != MouseEvent.BUTTON1)
 			return;
@@ -662,8 +660,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 			slotNode sn = (slotNode) objNode;
 			if (sn.getP11Slot().isPresent()) {
 				P11Token p11token = sn.getP11Slot().getP11Token();
-				char[] label = p11token.getTokenInfo().label;
-				String strLabel = Function.CharArraryToString(label);
 				tokenPopupMenu.setVisible(false);
 				Rename rn = new Rename(p11token, m_WatchSAFE);
 				rn.setModal(true);
@@ -699,9 +695,8 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				}
 
 				P11Token p11token = sn.getP11Slot().getP11Token();
-				char[] label = p11token.getTokenInfo().label;
 
-				String strSO = new String(rm.getString("sopin"));
+				String strSO = rm.getString("sopin");
 				m_strPUK = strSO;
 
 				InitToken it = new InitToken(m_WatchSAFE, p11token, strSO);
@@ -723,7 +718,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 		
 		tokenPopupMenu.setVisible(false);
 
-		WarningDialog warning = new WarningDialog(this);
+		new WarningDialog(this);
 	}
 
 
@@ -752,7 +747,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				// token flag: user PIN has to be changed
 				if ((lflags & 0x80000L) != 0L)
 					bPinChanged = false;
-				char[] label = p11token.getTokenInfo().label;
 				boolean bSO = p11token.isSoLogin();
 				SetPin st = new SetPin(null, !bPinChanged, p11token,
 						!p11token.isSoLogin());
@@ -807,7 +801,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 						ud.unlockpin(p11token);
 						p11token.getP11Session().logout();
 					} else {
-						String str = rm.getString("err.loginso");
 						repaint();
 					}
 				} else {

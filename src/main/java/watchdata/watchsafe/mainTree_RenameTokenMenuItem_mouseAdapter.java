@@ -11,6 +11,6 @@ class mainTree_RenameTokenMenuItem_mouseAdapter extends MouseAdapter {
     }
 
     public void mousePressed(MouseEvent e) {
-        adaptee.RenameTokenMenuItem(e);
+        adaptee.RenameTokenMenuItem_mousePressed(e);
     }
 }
