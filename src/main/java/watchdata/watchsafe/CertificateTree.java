@@ -26,11 +26,13 @@ import org.bouncycastle.asn1.x509.X509CertificateStructure;
 import org.bouncycastle.asn1.x509.X509Name;
 
 import watchdata.pkcs.pkcs11.Objects.P11Certificate;
+import watchdata.pkcs.pkcs11.Objects.P11Key;
 import watchdata.pkcs.pkcs11.Objects.P11Object;
 import watchdata.pkcs.pkcs11.Objects.P11PrivateKey;
 import watchdata.pkcs.pkcs11.Objects.X509PublicKeyCertificate;
 import watchdata.pkcs.pkcs11.P11Session;
 import watchdata.pkcs.pkcs11.P11Token;
+import watchdata.pkcs.pkcs11.attribute.Attribute;
 import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Exception;
 
@@ -143,7 +145,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 		{
 			CK_ATTRIBUTE[] pTemplateprikey = new CK_ATTRIBUTE[1];
 			pTemplateprikey[0] = new CK_ATTRIBUTE();
-			pTemplateprikey[0].type = new Long(2049L);
+			pTemplateprikey[0].type = 0x00000801L;
 			session.getAttributeValue(key.getObjectHandle(),pTemplateprikey);	
 			if (pTemplateprikey[0].pValue !=null )
 			{
@@ -184,19 +186,19 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 				pTemplatepub[3] = new CK_ATTRIBUTE();
 				pTemplatepub[4] = new CK_ATTRIBUTE();		
 				pTemplatepub[5] = new CK_ATTRIBUTE();	
-				pTemplatepub[0].type=new Long(0L);
-				pTemplatepub[1].type=new Long(256L);
-				pTemplatepub[2].type=new Long(262L);
-				pTemplatepub[3].type=new Long(260L);
-				pTemplatepub[4].type=new Long(266L);	
-				pTemplatepub[5].type=new Long(1L);	
+				pTemplatepub[0].type=Attribute.CLASS;
+				pTemplatepub[1].type=Attribute.KEY_TYPE;
+				pTemplatepub[2].type=Attribute.WRAP;
+				pTemplatepub[3].type=Attribute.ENCRYPT;
+				pTemplatepub[4].type=Attribute.VERIFY;	
+				pTemplatepub[5].type=Attribute.TOKEN;	
 	
-				pTemplatepub[0].pValue=new Long(2L);
-				pTemplatepub[1].pValue=new Long(0L);
-				pTemplatepub[2].pValue=new Boolean(Boolean.TRUE);
-				pTemplatepub[3].pValue=new Boolean(Boolean.TRUE);
-				pTemplatepub[4].pValue=new Boolean(Boolean.TRUE);	
-				pTemplatepub[5].pValue=new Boolean(Boolean.TRUE);	
+				pTemplatepub[0].pValue=P11Object.ObjectClass.PUBLIC_KEY;
+				pTemplatepub[1].pValue=P11Key.KeyType.RSA;
+				pTemplatepub[2].pValue=Boolean.TRUE;
+				pTemplatepub[3].pValue=Boolean.TRUE;
+				pTemplatepub[4].pValue=Boolean.TRUE;	
+				pTemplatepub[5].pValue=Boolean.TRUE;	
   
 				rc = session.findObjectsInit(pTemplatepub);
 				if (rc == true)
@@ -221,7 +223,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 	    	P11Object[] p11Cert = session.findObjects(1);
 	    	while (p11Cert.length > 0)
 	    	{
-		    	P11Object p11object=(P11Object) p11Cert[0];
+		    	P11Object p11object=p11Cert[0];
 		    	if (p11object instanceof X509PublicKeyCertificate)
 		    	{
 		    		m_x509s.addElement(p11object);
@@ -245,7 +247,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 	     	    P11Object[] p11PrivKey = session.findObjects(1);
 	    	    while (p11PrivKey.length > 0)
 	    	    {
-		    	    P11Object p11object=(P11Object) p11PrivKey[0];
+		    	    P11Object p11object=p11PrivKey[0];
 		    	    if (p11object instanceof P11PrivateKey)
 		    	    {
 		    		    m_priKeys.addElement(p11object);
@@ -318,8 +320,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 				for (i = 0;i<x509s.size();i++)
 				{
 					X509Certificate x=(X509Certificate) x509s.get(i);
-					String strSubjectDN = new String("");
-					strSubjectDN=GetSubjectCN(x);
+					String strSubjectDN=GetSubjectCN(x);
 
 					X509Node xn=new X509Node(x,null,(String)vuuid.get(i),strSubjectDN);
 					if (otherNode != null )
@@ -353,8 +354,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 				for (i = 0;i<x509s.size();i++)
 				{
 					X509Certificate x=(X509Certificate) x509s.get(i);
-					String strSubjectDN = new String("");
-					strSubjectDN=GetSubjectCN(x);
+					String strSubjectDN=GetSubjectCN(x);
 					X509Node xn=new X509Node(x,null,(String)vuuid.get(i),strSubjectDN);
 					rootNode.insert(xn,rootNode.getChildCount());		
 					m_x509s.addElement(x);
@@ -381,7 +381,6 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 	  }
 	  catch(PKCS11Exception ex)
 	  {
-		  ex.getErrorCode();
 		  m_WatchSAFE.SetReloadModule(true);
 		  m_WatchSAFE.UpdateUI();
 		  bIsPresent =false;
@@ -487,7 +486,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
     }
 	private String GetSubjectCN(X509Certificate x509)
 	{
-   		String strSubjectCN = new String("");
+   		String strSubjectCN = "";
    		X509CertificateStructure x=null;
     	try
     	{
@@ -503,7 +502,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 				for (int i =0;i<v.size();i++)
 				{
 					strSubjectCN += " ";
-					strSubjectCN += (String)(v.get(i).toString());
+					strSubjectCN += v.get(i).toString();
 				}
 				return strSubjectCN;
     		}		
@@ -583,15 +582,13 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
     	X509PublicKeyCertificate certObj = x509n.getX509PublicKeyCertificate();
     	if (certObj == null)
     		return;
-		
-    	m_p11token.getP11Session();
 
 		byte[] derEncodedCertificate = certObj.getValue().getByteArrayValue();
     	if (derEncodedCertificate != null)
     	{
 			x509PopupMenu.setVisible(false);
 
-			GetFile gf= new GetFile( m_WatchSAFE ,new String("Select File"),new String("Save Certificate File"));
+			GetFile gf= new GetFile( m_WatchSAFE ,"Select File","Save Certificate File");
 			String strPath=gf.getPath();
 			if (strPath == null )
 			{
@@ -622,12 +619,11 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 
 	void delX509MenuItem_mousePressed(MouseEvent e)
 	{
-		if (e.getButton() != 1)
+		if (e.getButton() != MouseEvent.BUTTON1)
 		{
 			return;
 		}
           
-		boolean justlogin=false;
 		x509PopupMenu.setVisible(false);
 
 		TreePath tp = getSelectionPath();
@@ -639,9 +635,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 		Object[] nodes = tp.getPath();
 		ObjectNode objNode = (ObjectNode)nodes[nodes.length - 1];
 		X509Node x509n = (X509Node)objNode;
-		x509n.getX509PublicKeyCertificate();
 		
-		long lrv=0;		 
 		try
 		{
 			if (x509n.IsBinDataCert())
@@ -650,8 +644,8 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 			    CK_ATTRIBUTE[] pAttributesTemplates = new CK_ATTRIBUTE[2];
     			pAttributesTemplates[0] = new CK_ATTRIBUTE();
     			pAttributesTemplates[1] = new CK_ATTRIBUTE();
-    			pAttributesTemplates[0].type = new Long(2147483690L);
-    			pAttributesTemplates[1].type = new Long(2147483692L);
+    			pAttributesTemplates[0].type = 0x8000002AL;
+    			pAttributesTemplates[1].type = 0x8000002CL;
 			    pAttributesTemplates[0].pValue = null;
     		    pAttributesTemplates[1].pValue = strUUID.getBytes();
 			    session.setAttributeValues(pAttributesTemplates);
@@ -664,7 +658,6 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
 		}					 
 		catch (Exception ex) 
 		{
-			lrv = 4L;
 			ex.printStackTrace();
 		}
 		
