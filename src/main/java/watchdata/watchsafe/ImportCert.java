@@ -20,8 +20,12 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
+import watchdata.pkcs.pkcs11.Objects.P11Certificate;
+import watchdata.pkcs.pkcs11.Objects.P11Key;
+import watchdata.pkcs.pkcs11.Objects.P11Object;
 import watchdata.pkcs.pkcs11.Objects.X509PublicKeyCertificate;
 import watchdata.pkcs.pkcs11.P11Token;
+import watchdata.pkcs.pkcs11.attribute.Attribute;
 import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import watchdata.pkcs.pkcs11.wrapper.Function;
 
@@ -60,8 +64,6 @@ public class ImportCert implements LanguageChangeListener {
 
         	if (m_vX509 != null)
         	{
-        		int nX509PublicCertCount = 0;
-        		int nX509CertCount = 0;
         		for (int i = 0; i < m_vX509.size(); i++)
         		{
         			if (m_vX509.get(i) instanceof X509PublicKeyCertificate)
@@ -83,7 +85,6 @@ public class ImportCert implements LanguageChangeListener {
                 			bIsExists = true;
                 			break;
                 		}
-        				nX509CertCount++;
         			}
         		}
         	}
@@ -115,9 +116,9 @@ public class ImportCert implements LanguageChangeListener {
         UUID uuid=UUID.randomUUID(); 
     	pTemplate[0] = new CK_ATTRIBUTE();
     	pTemplate[1] = new CK_ATTRIBUTE();
-    	String strUUID = new String(uuid.toString());
-    	pTemplate[0].type = new Long(2147483688L);
-    	pTemplate[1].type = new Long(2147483692L);
+    	String strUUID = uuid.toString();
+    	pTemplate[0].type = 0x80000028L;
+    	pTemplate[1].type = 0x8000002CL;
     	pTemplate[1].pValue = strUUID.getBytes();
         
         try {
@@ -155,10 +156,10 @@ public class ImportCert implements LanguageChangeListener {
 
         try {
             UUID uuid = UUID.randomUUID();
-            String strUUID = new String(uuid.toString());
+            String strUUID = uuid.toString();
 
             UUID uuid1 = UUID.randomUUID();
-            String strUUID1 = new String(uuid1.toString());
+            String strUUID1 = uuid1.toString();
             
             boolean[] KeyUsage = userCertificate.getKeyUsage();
             CK_ATTRIBUTE[] pTemplatepub = new CK_ATTRIBUTE[10];
@@ -166,20 +167,20 @@ public class ImportCert implements LanguageChangeListener {
                 pTemplatepub[i] = new CK_ATTRIBUTE();
             }
 
-            pTemplatepub[0].type = new Long(0L); // CKA_CLASS
-            pTemplatepub[1].type = new Long(256L); // CKA_KEY_TYPE
-            pTemplatepub[2].type = new Long(262L); // CKA_WRAP
-            pTemplatepub[3].type = new Long(288L); // CKA_MODULUS
-            pTemplatepub[4].type = new Long(290L); // CKA_PUBLIC_EXPONENT
-            pTemplatepub[5].type = new Long(260L); // CKA_ENCRYPT
-            pTemplatepub[6].type = new Long(266L); // CKA_VERIFY
-            pTemplatepub[7].type = new Long(258L); // CKA_ID
-            pTemplatepub[8].type = new Long(3L); // CKA_LABEL
-            pTemplatepub[9].type = new Long(1L); // CKA_TOKEN
+            pTemplatepub[0].type = Attribute.CLASS;
+            pTemplatepub[1].type = Attribute.KEY_TYPE;
+            pTemplatepub[2].type = Attribute.WRAP;
+            pTemplatepub[3].type = 288L; // CKA_MODULUS
+            pTemplatepub[4].type = 290L; // CKA_PUBLIC_EXPONENT
+            pTemplatepub[5].type = Attribute.ENCRYPT;
+            pTemplatepub[6].type = Attribute.VERIFY;
+            pTemplatepub[7].type = Attribute.ID;
+            pTemplatepub[8].type = Attribute.LABEL;
+            pTemplatepub[9].type = Attribute.TOKEN;
 
-            pTemplatepub[0].pValue = new Long(2); // CKO_PUBLIC_KEY
-            pTemplatepub[1].pValue = new Long(0); // CKK_RSA
-            pTemplatepub[2].pValue = new Boolean(true);
+            pTemplatepub[0].pValue = P11Object.ObjectClass.PUBLIC_KEY;
+            pTemplatepub[1].pValue = P11Key.KeyType.RSA;
+            pTemplatepub[2].pValue = Boolean.TRUE;
             pTemplatepub[3].pValue = Function.unsignedBigIntergerToByteArray(((RSAPublicKey) pubkey).getModulus());
             int nLen = Function.unsignedBigIntergerToByteArray(((RSAPublicKey) pubkey).getModulus()).length;
             if (nLen == 128) {
@@ -190,11 +191,11 @@ public class ImportCert implements LanguageChangeListener {
                 bIs1024 = false;
             }
             pTemplatepub[4].pValue = Function.unsignedBigIntergerToByteArray(((RSAPublicKey) pubkey).getPublicExponent());
-            pTemplatepub[5].pValue = new Boolean(true);
-            pTemplatepub[6].pValue = new Boolean(true);
+            pTemplatepub[5].pValue = Boolean.TRUE;
+            pTemplatepub[6].pValue = Boolean.TRUE;
             pTemplatepub[7].pValue = strUUID.getBytes();
             pTemplatepub[8].pValue = strUUID1.getBytes();
-            pTemplatepub[9].pValue = new Boolean(true);
+            pTemplatepub[9].pValue = Boolean.TRUE;
 
             int nCount = 17;
             if (prikey == null) {
@@ -205,29 +206,29 @@ public class ImportCert implements LanguageChangeListener {
                 pTemplateprikey[i] = new CK_ATTRIBUTE();
             }
 
-            pTemplateprikey[0].type = new Long(0L); // CKA_CLASS
-            pTemplateprikey[1].type = new Long(256L); // CKA_KEY_TYPE
-            pTemplateprikey[2].type = new Long(263L); // CKA_UNWRAP
-            pTemplateprikey[3].type = new Long(288L); // CKA_MODULUS
-            pTemplateprikey[4].type = new Long(290L); // CKA_PUBLIC_EXPONENT
-            pTemplateprikey[5].type = new Long(291L); // CKA_PRIVATE_EXPONENT
-            pTemplateprikey[6].type = new Long(261L); // CKA_DECRYPT
-            pTemplateprikey[7].type = new Long(264L); // CKA_SIGN
-            pTemplateprikey[8].type = new Long(292L); // CKA_PRIME_1
-            pTemplateprikey[9].type = new Long(293L); // CKA_PRIME_2
-            pTemplateprikey[10].type = new Long(294L); // CKA_EXPONENT_1
-            pTemplateprikey[11].type = new Long(295L); // CKA_EXPONENT_2
-            pTemplateprikey[12].type = new Long(296L); // CKA_COEFFICIENT
-            pTemplateprikey[13].type = new Long(258L); // CKA_ID
-            pTemplateprikey[14].type = new Long(3L); // CKA_LABEL
-            pTemplateprikey[15].type = new Long(1L); // CKA_TOKEN
-            pTemplateprikey[16].type = new Long(2L); // CKA_PRIVATE
+            pTemplateprikey[0].type = Attribute.CLASS;
+            pTemplateprikey[1].type = Attribute.KEY_TYPE;
+            pTemplateprikey[2].type = Attribute.UNWRAP;
+            pTemplateprikey[3].type = 288L; // CKA_MODULUS
+            pTemplateprikey[4].type = 290L; // CKA_PUBLIC_EXPONENT
+            pTemplateprikey[5].type = 291L; // CKA_PRIVATE_EXPONENT
+            pTemplateprikey[6].type = Attribute.DECRYPT;
+            pTemplateprikey[7].type = Attribute.SIGN;
+            pTemplateprikey[8].type = 292L; // CKA_PRIME_1
+            pTemplateprikey[9].type = 293L; // CKA_PRIME_2
+            pTemplateprikey[10].type = 294L; // CKA_EXPONENT_1
+            pTemplateprikey[11].type = 295L; // CKA_EXPONENT_2
+            pTemplateprikey[12].type = 296L; // CKA_COEFFICIENT
+            pTemplateprikey[13].type = Attribute.ID;
+            pTemplateprikey[14].type = Attribute.LABEL;
+            pTemplateprikey[15].type = Attribute.TOKEN;
+            pTemplateprikey[16].type = Attribute.PRIVATE;
             if (prikey == null) {
-                pTemplateprikey[17].type = new Long(0x00000801L);
+                pTemplateprikey[17].type = 0x00000801L;
             }
 
-            pTemplateprikey[0].pValue = new Long(3); // CKO_PRIVATE_KEY
-            pTemplateprikey[1].pValue = new Long(0); // CKK_RSA
+            pTemplateprikey[0].pValue = P11Object.ObjectClass.PRIVATE_KEY;
+            pTemplateprikey[1].pValue = P11Key.KeyType.RSA;
             pTemplateprikey[4].pValue = Function.unsignedBigIntergerToByteArray(((RSAPublicKey) pubkey).getPublicExponent());
             pTemplateprikey[5].pValue = null;
 
@@ -237,35 +238,35 @@ public class ImportCert implements LanguageChangeListener {
             	{
             		if ( KeyUsage[2] )
             		{
-                        pTemplateprikey[2].pValue = new Boolean(true);
+                        pTemplateprikey[2].pValue = Boolean.TRUE;
             		} else
             		{
-                        pTemplateprikey[2].pValue = new Boolean(false);
+                        pTemplateprikey[2].pValue = Boolean.FALSE;
             		}
 
             		
             		if ( KeyUsage[2] ||  KeyUsage[4])
             		{
-                        pTemplateprikey[6].pValue = new Boolean(true);
+                        pTemplateprikey[6].pValue = Boolean.TRUE;
             		}
             		else
             		{
-                        pTemplateprikey[6].pValue = new Boolean(false);
+                        pTemplateprikey[6].pValue = Boolean.FALSE;
             		}
             		
             		if ( KeyUsage[0] ||  KeyUsage[1])
             		{
-                        pTemplateprikey[7].pValue = new Boolean(true);
+                        pTemplateprikey[7].pValue = Boolean.TRUE;
             		}
             		else
             		{
-                        pTemplateprikey[7].pValue = new Boolean(false);
+                        pTemplateprikey[7].pValue = Boolean.FALSE;
             		}
             	} else
             	{
-            		pTemplateprikey[2].pValue = new Boolean(true);
-            		pTemplateprikey[6].pValue = new Boolean(true);
-            		pTemplateprikey[7].pValue = new Boolean(true);
+            		pTemplateprikey[2].pValue = Boolean.TRUE;
+            		pTemplateprikey[6].pValue = Boolean.TRUE;
+            		pTemplateprikey[7].pValue = Boolean.TRUE;
             	}
                 RSAPrivateKey rsaprivatekey = (RSAPrivateKey) prikey;
                 pTemplateprikey[3].pValue = Function.unsignedBigIntergerToByteArray(rsaprivatekey.getModulus());
@@ -288,49 +289,49 @@ public class ImportCert implements LanguageChangeListener {
 
             } else {
                 // 没有私钥时用随机模数占位
-                pTemplateprikey[2].pValue = new Boolean(false);
+                pTemplateprikey[2].pValue = Boolean.FALSE;
                 if (bIs1024) {
                     pTemplateprikey[3].pValue = Function.unsignedBigIntergerToByteArray(new BigInteger(1024, new Random()));
                 } else {
                     pTemplateprikey[3].pValue = Function.unsignedBigIntergerToByteArray(new BigInteger(2048, new Random()));
                 }
-                pTemplateprikey[6].pValue = new Boolean(false);
-                pTemplateprikey[7].pValue = new Boolean(false);
+                pTemplateprikey[6].pValue = Boolean.FALSE;
+                pTemplateprikey[7].pValue = Boolean.FALSE;
                 pTemplateprikey[8].pValue = null;
                 pTemplateprikey[9].pValue = null;
                 pTemplateprikey[10].pValue = null;
                 pTemplateprikey[11].pValue = null;
                 pTemplateprikey[12].pValue = null;
-                pTemplateprikey[17].pValue = new String("WD").getBytes();
+                pTemplateprikey[17].pValue = "WD".getBytes();
             }
 
             pTemplateprikey[13].pValue = strUUID.getBytes();
             pTemplateprikey[14].pValue = strUUID1.getBytes();
-            pTemplateprikey[15].pValue = new Boolean(true);
-            pTemplateprikey[16].pValue = new Boolean(true);
+            pTemplateprikey[15].pValue = Boolean.TRUE;
+            pTemplateprikey[16].pValue = Boolean.TRUE;
 
             CK_ATTRIBUTE[] pTemplatecert = new CK_ATTRIBUTE[10];
             for (int i = 0; i < 10; i++) {
                 pTemplatecert[i] = new CK_ATTRIBUTE();
             }
 
-            pTemplatecert[0].type = new Long(0x00000000L); // CKA_CLASS
-            pTemplatecert[1].type = new Long(0x00000001L); // CKA_TOKEN
-            pTemplatecert[2].type = new Long(0x00000080L); // CKA_CERTIFICATE_TYPE
-            pTemplatecert[3].type = new Long(0x00000102L); // CKA_ID
-            pTemplatecert[4].type = new Long(0x00000003L); // CKA_LABEL
-            pTemplatecert[5].type = new Long(0x00000001L); // CKA_TOKEN
-            pTemplatecert[6].type = new Long(0x00000011L); // CKA_VALUE
-            pTemplatecert[7].type = new Long(0x00000081L); // CKA_ISSUER
-            pTemplatecert[8].type = new Long(0x00000082L); // CKA_SERIAL_NUMBER
-            pTemplatecert[9].type = new Long(0x00000101L); // CKA_SUBJECT
+            pTemplatecert[0].type = Attribute.CLASS;
+            pTemplatecert[1].type = Attribute.TOKEN;
+            pTemplatecert[2].type = Attribute.CERTIFICATE_TYPE;
+            pTemplatecert[3].type = Attribute.ID;
+            pTemplatecert[4].type = Attribute.LABEL;
+            pTemplatecert[5].type = Attribute.TOKEN;
+            pTemplatecert[6].type = Attribute.VALUE;
+            pTemplatecert[7].type = 0x00000081L; // CKA_ISSUER
+            pTemplatecert[8].type = 0x00000082L; // CKA_SERIAL_NUMBER
+            pTemplatecert[9].type = Attribute.SUBJECT;
 
-            pTemplatecert[0].pValue = new Long(1);
-            pTemplatecert[1].pValue = new Boolean(true);
-            pTemplatecert[2].pValue = new Long(0);
+            pTemplatecert[0].pValue = P11Object.ObjectClass.CERTIFICATE;
+            pTemplatecert[1].pValue = Boolean.TRUE;
+            pTemplatecert[2].pValue = P11Certificate.CertificateType.X_509_PUBLIC_KEY;
             pTemplatecert[3].pValue = strUUID.getBytes();
             pTemplatecert[4].pValue = strUUID1.getBytes();
-            pTemplatecert[5].pValue = new Boolean(true);
+            pTemplatecert[5].pValue = Boolean.TRUE;
             pTemplatecert[6].pValue = userCertificate.getEncoded();
             pTemplatecert[7].pValue = userCertificate.getIssuerX500Principal().getEncoded();
             byte[] bOrgSN = Function.unsignedBigIntergerToByteArray(userCertificate.getSerialNumber());
@@ -343,10 +344,6 @@ public class ImportCert implements LanguageChangeListener {
             }
             pTemplatecert[8].pValue = bSN;
             pTemplatecert[9].pValue = userCertificate.getSubjectX500Principal().getEncoded();
-
-            int n = 0;
-            byte[] bIDbyte = Function.ByteArraryToHEX(userCertificate.getSerialNumber().toByteArray()).getBytes();
-            n = bIDbyte.length;
 
             if (m_p11token.getP11Session().isUserLogin()) {
 
@@ -401,18 +398,12 @@ public class ImportCert implements LanguageChangeListener {
     	}
     	
     	FileType fileType = null;
-    	boolean bIsPFX = false;
     	if (m_certpath.endsWith(".cer")) {
     		fileType = FileType.CER;
     	} else if (m_certpath.endsWith(".pfx") || m_certpath.endsWith(".p12")) {
-    		bIsPFX = true;
     		GetPassword gp = new GetPassword(m_ws, rm.getString("title.getpwd"));
 
     		char[] pwd = gp.getpassword();
-    		int length = 0;
-    		if (pwd != null){
-    			length = pwd.length;
-    		}
     		if( !gp.IsOK()){
     			return false;
     		}
