@@ -68,7 +68,7 @@ public class GetPassword   extends JDialog
 			e.setKeyChar('\014');
 			password.setText(null);
 			password.requestFocus();
-			JOptionPane.showMessageDialog(this, rm.getString("label.pwdlength") +new String(" ")+ rm.getString("label.pwdrange"), rm.getString("label.pwdlength") , JOptionPane.ERROR_MESSAGE);						
+			JOptionPane.showMessageDialog(this, rm.getString("label.pwdlength") +" "+ rm.getString("label.pwdrange"), rm.getString("label.pwdlength") , JOptionPane.ERROR_MESSAGE);						
 		}					    
 	}
     public void keyPressed(KeyEvent e) {
@@ -150,7 +150,7 @@ public class GetPassword   extends JDialog
 
     void OKButton_actionPerformed(ActionEvent e) {
         if( password.getPassword()==null || password.getPassword().length==0)    {
-        	JOptionPane.showMessageDialog(this, rm.getString("label.pwdlength") +new String(" ")+ rm.getString("label.pwdrange"), rm.getString("label.pwdlength") , JOptionPane.ERROR_MESSAGE);						
+        	JOptionPane.showMessageDialog(this, rm.getString("label.pwdlength") +" "+ rm.getString("label.pwdrange"), rm.getString("label.pwdlength") , JOptionPane.ERROR_MESSAGE);						
             OKButton.setFocusable( false);
 			password.setFocusable(true);
         }  else {

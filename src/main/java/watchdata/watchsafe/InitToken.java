@@ -326,7 +326,7 @@ public class InitToken extends JDialog implements LanguageChangeListener, KeyLis
 		char[] soPin = SOPassword.getPassword();
 		String label = LabelText.getText();
 		if (soPin.length < 10 || soPin.length > 10) {
-			JOptionPane.showMessageDialog(this, rm.getString("label.puklength") + new String(" ") 
+			JOptionPane.showMessageDialog(this, rm.getString("label.puklength") + " " 
 					+ rm.getString("label.pinrangeso"), rm.getString("label.puklength"), 
 					JOptionPane.ERROR_MESSAGE);
 			SOPassword.setText(null);

@@ -23,7 +23,6 @@ import javax.swing.SwingConstants;
 import watchdata.pkcs.pkcs11.P11Session;
 import watchdata.pkcs.pkcs11.P11Token;
 import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
-import watchdata.pkcs.pkcs11.wrapper.Function;
 
 public class Rename extends JDialog implements LanguageChangeListener, KeyListener
 {
@@ -79,7 +78,7 @@ public class Rename extends JDialog implements LanguageChangeListener, KeyListen
             OnOK();
             return;
         }
-        if (ch == 27)// escape
+        if (ch == KeyEvent.VK_ESCAPE)
         {
             this.dispose();
             return;
@@ -87,7 +86,7 @@ public class Rename extends JDialog implements LanguageChangeListener, KeyListen
         // 如果个数为0且输入的是空格（需要去掉首个输入的空格）
         if (strpwd.getBytes().length == 0 && (' ' == (ch)))
         {
-            e.setKeyChar((char) 12);
+            e.setKeyChar((char) KeyEvent.VK_CLEAR);
             JOptionPane.showMessageDialog(this, rm.getString("err.labelcodeother"), rm.getString("title.changelabel"), JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -97,7 +96,7 @@ public class Rename extends JDialog implements LanguageChangeListener, KeyListen
             int len = strpwd.getBytes().length;
             if (len < 32 && LabelText.isFocusOwner() == true)
             {
-                e.setKeyChar((char) 12);
+                e.setKeyChar((char) KeyEvent.VK_CLEAR);
                 JOptionPane.showMessageDialog(this, rm.getString("err.label"), rm.getString("title.changelabel"), JOptionPane.ERROR_MESSAGE);
                 return;
             }
@@ -106,7 +105,7 @@ public class Rename extends JDialog implements LanguageChangeListener, KeyListen
         // 已输入超过31个字节时丢弃输入的字符，并弹出错误提示框
         if (strpwd.getBytes().length >= 32 && LabelText.isFocusOwner() == true)
         {
-            e.setKeyChar((char) 12);
+            e.setKeyChar((char) KeyEvent.VK_CLEAR);
             JOptionPane.showMessageDialog(this, rm.getString("err.labelrange"), rm.getString("title.changelabel"), JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -129,7 +128,6 @@ public class Rename extends JDialog implements LanguageChangeListener, KeyListen
         try
         {
             this.m_p11token = p11token;
-            Function.CharArraryToString(p11token.getTokenInfo().label);
             setTitle(rm.getString("title.changelabel"));
             jbInit();
         }
@@ -277,9 +275,9 @@ public class Rename extends JDialog implements LanguageChangeListener, KeyListen
                 pTemplate[2] = new CK_ATTRIBUTE();
 
                 // 厂商自定义属性
-                pTemplate[0].type = new Long(2147483678L);// 0x8000001E
-                pTemplate[1].type = new Long(2147483679L);// 0x8000001F
-                pTemplate[2].type = new Long(2147483680L);// 0x80000020
+                pTemplate[0].type = 0x8000001EL;
+                pTemplate[1].type = 0x8000001FL;
+                pTemplate[2].type = 0x80000020L;
 
                 pTemplate[0].pValue = null;
                 pTemplate[1].pValue = strname.getBytes(StandardCharsets.ISO_8859_1);
@@ -288,7 +286,7 @@ public class Rename extends JDialog implements LanguageChangeListener, KeyListen
                 try
                 {
                     session.setAttributeValues(pTemplate);
-                    m_strNewLabel = new String(label.toString());
+                    m_strNewLabel = label;
                     m_bIsSuccessed = true;
                     JOptionPane.showMessageDialog(this, rm.getString("msg.rename.ok"), rm.getString("title.Rename"), JOptionPane.INFORMATION_MESSAGE);
                 }

@@ -21,6 +21,7 @@ import javax.swing.JPasswordField;
 
 import watchdata.pkcs.pkcs11.P11Session;
 import watchdata.pkcs.pkcs11.P11Token;
+import watchdata.pkcs.pkcs11.wrapper.CKR_TYPE;
 
 public class SetPin extends JDialog implements LanguageChangeListener, KeyListener{
 
@@ -312,11 +313,10 @@ public class SetPin extends JDialog implements LanguageChangeListener, KeyListen
 
     private void OnOK(){
     	//Declare variables
-        char[] oldpassw = (char[])null;
-        char[] newpassw = (char[])null;
-        char[] repassw = (char[])null;
-        boolean rv = false;
-        long rlv = 7;
+        char[] oldpassw = null;
+        char[] newpassw = null;
+        char[] repassw = null;
+        long rlv = CKR_TYPE.CKR_ARGUMENTS_BAD;
         
         //Get passwords
         repassw = rePasswordField.getPassword();
@@ -347,14 +347,14 @@ public class SetPin extends JDialog implements LanguageChangeListener, KeyListen
         String strCode = null;
         if( m_userType == false ){
         	msg.append(rm.getString("label.puklength"));
-            msg.append(new String(" "));
+            msg.append(" ");
             msg.append(rm.getString("label.pinrangeso"));
             strTitle = rm.getString("label.puklength");
             strNoEqual = rm.getString("err.puknotequa");
             strChangeError = rm.getString("err.changepuk");
         }else{
         	msg.append(rm.getString("label.pinlength"));
-        	msg.append(new String(" "));
+        	msg.append(" ");
             msg.append(rm.getString("label.pinrange"));
             strTitle = rm.getString("label.pinlength");
             strNoEqual = rm.getString("err.pinnotequa");
@@ -395,11 +395,9 @@ public class SetPin extends JDialog implements LanguageChangeListener, KeyListen
         msg = new StringBuffer();// Reject the previous information.
         rlv = session.setPin(oldpassw, newpassw);
         m_bsetPIN = true;
-        Long l1 = new Long(0xfffffff0L);
-        Long l2 = new Long(0x60000000L); 
-        Long l3 = new Long(0);
-        l3 = l1 & rlv;
-        if( l2.compareTo(new Long(rlv)) == 0 || rlv == 164 ){ // Pin is locked.
+        long pinIncorrect = 0x60000000L; // | the retries left; with none left the PIN is locked
+        long rlvWithoutRetries = 0xfffffff0L & rlv;
+        if( pinIncorrect == rlv || rlv == CKR_TYPE.CKR_PIN_LOCKED ){ // Pin is locked.
         	if (!m_bNoChanged)
         	{
         		OldPasswordField.setText(null);// empty
@@ -409,7 +407,7 @@ public class SetPin extends JDialog implements LanguageChangeListener, KeyListen
        		m_bSuccessed = false;
        		this.dispose();
        		
-        }else if( l2.compareTo(l3) == 0 ){ // Pin is incorrect.
+        }else if( pinIncorrect == rlvWithoutRetries ){ // Pin is incorrect.
             msg.append(strChangeError);
             long tryTimes = rlv & 0x0f;//remaining retry count is in the low bits
             msg.append(rm.getString("err.retrytimes1"));
@@ -421,7 +419,7 @@ public class SetPin extends JDialog implements LanguageChangeListener, KeyListen
             JOptionPane.showMessageDialog(this, msg.toString(), m_title, JOptionPane.ERROR_MESSAGE);
        		m_bSuccessed = false;
         }
-        else if( rlv == 48 ){
+        else if( rlv == CKR_TYPE.CKR_DEVICE_ERROR ){
         	msg.append(rm.getString("err.enterconfirebtn"));
             JOptionPane.showMessageDialog(this, msg.toString(), m_title,JOptionPane.INFORMATION_MESSAGE);    		
         }
@@ -481,13 +479,13 @@ public class SetPin extends JDialog implements LanguageChangeListener, KeyListen
         String strCode = null;
         if( m_userType == false ){
         	strMsg = rm.getString("label.puklength");
-        	strMsg = strMsg + (new String(" "));
+        	strMsg = strMsg + " ";
         	strMsg = strMsg + (rm.getString("label.pinrangeso"));
             strTitle = rm.getString("label.puklength");
             strCode = rm.getString("err.pukcode");
         }else{
         	strMsg = rm.getString("label.pinlength");
-        	strMsg = strMsg + (new String(" "));
+        	strMsg = strMsg + " ";
         	strMsg  = strMsg + (rm.getString("label.pinrange"));
             strTitle = rm.getString("label.pinlength");
             strCode = rm.getString("err.pincode");

@@ -64,19 +64,19 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
         {
             dispose();
         } else if ((NewPassword.getPassword().length >= 32) && NewPassword.isFocusOwner()) {
-            e.setKeyChar((char) 0x0C);
+            e.setKeyChar((char) KeyEvent.VK_CLEAR);
 
             NewPassword.setText(null);
             NewPassword.requestFocus();
-            JOptionPane.showMessageDialog(UnlockPIN.this, rm.getString("label.pinlength") + new String(" ") + 
+            JOptionPane.showMessageDialog(UnlockPIN.this, rm.getString("label.pinlength") + " " + 
             		rm.getString("label.pinrange"), 
             		rm.getString("label.pinlength"),
                     JOptionPane.ERROR_MESSAGE);
         } else if ((rePassword.getPassword().length >= 32) && rePassword.isFocusOwner()) {
-            e.setKeyChar((char) 0x0C);
+            e.setKeyChar((char) KeyEvent.VK_CLEAR);
             rePassword.setText(null);
             rePassword.requestFocus();
-            JOptionPane.showMessageDialog(UnlockPIN.this, rm.getString("label.pinlength") + new String(" ") + 
+            JOptionPane.showMessageDialog(UnlockPIN.this, rm.getString("label.pinlength") + " " + 
             		rm.getString("label.pinrange"),
             		rm.getString("label.pinlength"), JOptionPane.ERROR_MESSAGE);
         }
@@ -168,10 +168,6 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
     }
 
     public boolean unlockpin(P11Token p11token) {
-        P11Session p11Session = p11token.getP11Session();
-
-        p11Session.isSoLogin();
-
         m_p11Token = p11token;
 
         show();
@@ -257,7 +253,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
         }
 
         if (!bOK) {
-            JOptionPane.showMessageDialog(this, rm.getString("label.pinlength") + new String(" ") + 
+            JOptionPane.showMessageDialog(this, rm.getString("label.pinlength") + " " + 
             		rm.getString("label.pinrange"), rm.getString("label.pinlength"),
                     JOptionPane.ERROR_MESSAGE);
             return;

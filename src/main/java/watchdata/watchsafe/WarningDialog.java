@@ -100,10 +100,10 @@ private static final long serialVersionUID = 1L;
     	questionLabel.setBounds(20, 25, 600, 20);
     	mainpanel.add(questionLabel);   	
     	contentFirst.setBounds(25, 45,600, 80);
-    	contentFirst.setFont(new Font("Times New Roman", 0, 12));
+    	contentFirst.setFont(new Font("Times New Roman", Font.PLAIN, 12));
     	mainpanel.add(contentFirst);   	
     	contentSecond.setBounds(25, 115, 600, 20);
-    	contentSecond.setFont(new Font("Times New Roman", 0, 12));
+    	contentSecond.setFont(new Font("Times New Roman", Font.PLAIN, 12));
     	mainpanel.add(contentSecond);  
     	OKButton.setText(rm.getString("warning.dialog.btn.ok"));
 		CancelButton.setText(rm.getString("warning.dialog.btn.cancel"));
@@ -114,14 +114,14 @@ private static final long serialVersionUID = 1L;
 			}
 		});
     	OKButton.setBounds(490, 160, 120, 25);
-    	OKButton.setFont(new Font("Times New Roman", 0, 12));
+    	OKButton.setFont(new Font("Times New Roman", Font.PLAIN, 12));
     	mainpanel.add(OKButton);
     	CancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				closeWindows();
 			}
 		});
-    	CancelButton.setFont(new Font("Times New Roman", 0, 12));
+    	CancelButton.setFont(new Font("Times New Roman", Font.PLAIN, 12));
     	CancelButton.setBounds(25, 160, 120, 25);
     	mainpanel.add(CancelButton);
     	this.setSize(640, 230);

@@ -21,6 +21,7 @@ import javax.swing.JPasswordField;
 
 import watchdata.pkcs.pkcs11.P11Session;
 import watchdata.pkcs.pkcs11.P11Token;
+import watchdata.pkcs.pkcs11.wrapper.CKR_TYPE;
 
 @SuppressWarnings({"serial", "deprecation"})
 public class login extends JDialog implements LanguageChangeListener, KeyListener{
@@ -109,10 +110,10 @@ public class login extends JDialog implements LanguageChangeListener, KeyListene
             PasswordField.requestFocus();
 
             if (!m_userType) {
-                JOptionPane.showMessageDialog(this, rm.getString("label.puklength") + new String(" ") + rm.getString("label.pinrangeso"), rm.getString("label.puklength"),JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, rm.getString("label.puklength") + " " + rm.getString("label.pinrangeso"), rm.getString("label.puklength"),JOptionPane.ERROR_MESSAGE);
             }
             else {
-                JOptionPane.showMessageDialog(this, rm.getString("label.pinlength") + new String(" ") + rm.getString("label.pinrange"), rm.getString("label.pinlength"), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, rm.getString("label.pinlength") + " " + rm.getString("label.pinrange"), rm.getString("label.pinlength"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -282,17 +283,17 @@ public class login extends JDialog implements LanguageChangeListener, KeyListene
     }
 
     private void OnOK() {
-        char[] passw            = (char[]) null;
+        char[] passw            = null;
         StringBuffer msg        = new StringBuffer();
         String      strTitle    = null;
-        long        rv = 7L;
+        long        rv = CKR_TYPE.CKR_ARGUMENTS_BAD;
         passw = PasswordField.getPassword();
         
         if (m_userType || passw.length == 10) {
             if ((passw.length < 6) || (passw.length > m_lMaxLen))
             {
                 msg.append(rm.getString("label.pinlength"));
-                msg.append(new String(" "));
+                msg.append(" ");
                 msg.append(rm.getString("label.pinrange"));
                 strTitle = rm.getString("label.pinlength");
 
@@ -330,14 +331,12 @@ public class login extends JDialog implements LanguageChangeListener, KeyListene
             P11Session session = m_p11token.getP11Session();
 	        rv = session.login(m_userType, passw);
 			
-            Long l1 = new Long(0xFFFFFFF0L);
-            Long l2 = new Long(0x60000000);
-            Long l3 = new Long(0);
-            l3 = l1&rv;
+            long pinIncorrect = 0x60000000L; // | the retries left; with none left the PIN is locked
+            long rvWithoutRetries = 0xFFFFFFF0L & rv;
 
-            if (l2.compareTo(rv) != 0 && rv != 0xA4)//PIN locked
+            if (pinIncorrect != rv && rv != CKR_TYPE.CKR_PIN_LOCKED)//PIN locked
             {
-                if(l2.compareTo(l3) == 0)
+                if(pinIncorrect == rvWithoutRetries)
                 {
                     msg.append(strError);
                     // low four bits carry the remaining retries
@@ -348,7 +347,7 @@ public class login extends JDialog implements LanguageChangeListener, KeyListene
                     JOptionPane.showMessageDialog(this,msg.toString(),strTitle,JOptionPane.ERROR_MESSAGE);
                     PasswordField.setText(null);
                 }
-                else if(rv == 48L || rv == 50L)
+                else if(rv == CKR_TYPE.CKR_DEVICE_ERROR || rv == CKR_TYPE.CKR_DEVICE_REMOVED)
                 {
                     JOptionPane.showMessageDialog(this,strError,strTitle,JOptionPane.ERROR_MESSAGE);
                     dispose();
@@ -382,7 +381,7 @@ public class login extends JDialog implements LanguageChangeListener, KeyListene
         }
         else{
                 msg.append(rm.getString("label.puklength"));
-                msg.append(new String(" "));
+                msg.append(" ");
                 msg.append(rm.getString("label.pinrangeso"));
                 strTitle = rm.getString("label.puklength");
                 JOptionPane.showMessageDialog(this,msg.toString(),strTitle,JOptionPane.ERROR_MESSAGE);
