@@ -6,10 +6,10 @@ public class ObjectNode extends DefaultMutableTreeNode
 {
     public static interface ObjectName
     {
-        public static String SLOT_LIST    = new String("SLOT_LIST");
-        public static String SLOT_ITEM    = new String("SLOT_ITEM");
-        public static String SUBCERT_CERT = new String("SUBCERT_CERT");
-        public static String X509_CERT    = new String("X509_CERT");
+        public static String SLOT_LIST    = "SLOT_LIST";
+        public static String SLOT_ITEM    = "SLOT_ITEM";
+        public static String SUBCERT_CERT = "SUBCERT_CERT";
+        public static String X509_CERT    = "X509_CERT";
     }
     
     public String m_name = null;
@@ -17,7 +17,7 @@ public class ObjectNode extends DefaultMutableTreeNode
     public ObjectNode(String lable, String name)
     {
         super(lable);
-        m_name = new String(name);
+        m_name = name;
     }
 
     public String getObjectNodeName()

@@ -62,10 +62,10 @@ public class TokenInfoTable extends JTable implements LanguageChangeListener {
 
 		TypeColumn.setHeaderValue(rm.getString("field.type"));
 		ValueColumn.setHeaderValue(rm.getString("field.value"));
-		TableColumnModel dd = new DefaultTableColumnModel();
-		dd.addColumn(TypeColumn);
-		dd.addColumn(ValueColumn);
-		this.setColumnModel(dd);
+		TableColumnModel columnModel = new DefaultTableColumnModel();
+		columnModel.addColumn(TypeColumn);
+		columnModel.addColumn(ValueColumn);
+		this.setColumnModel(columnModel);
 
 		int nRow = mTableModel.getRowCount();
 		String strType;
@@ -126,7 +126,7 @@ public class TokenInfoTable extends JTable implements LanguageChangeListener {
 
 	public TokenInfoTable(CK_TOKEN_INFO tokeninfo, String strType,
 			String strValue) {
-		super(new DefaultTableModel(null, (new String[] { strType, strValue })));
+		super(new DefaultTableModel(null, new String[] { strType, strValue }));
 		this.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
 		rm.addListener(this);
 		mTableModel = (DefaultTableModel) super.getModel();

@@ -5,7 +5,6 @@ import com.garbebex.java.swing.i18n.tool.ResourceManager;
 
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -53,15 +52,15 @@ public class X509Table extends JTable implements LanguageChangeListener {
     	TypeColumn.setHeaderValue(rm.getString("field.type"));
     	ValueColumn.setHeaderValue(rm.getString("field.value"));
     	
-    	TableColumnModel dd = new DefaultTableColumnModel(); 
-    	dd.addColumn(TypeColumn);
-    	dd.addColumn(ValueColumn);
-    	setColumnModel(dd);
+    	TableColumnModel columnModel = new DefaultTableColumnModel(); 
+    	columnModel.addColumn(TypeColumn);
+    	columnModel.addColumn(ValueColumn);
+    	setColumnModel(columnModel);
     	
     	int nRow = mTableModel.getRowCount();
     	for(int j = 0; j< nRow; j++)
 		{
-			String strType =new String("");
+			String strType ="";
 			switch(j)
 			{
 			case 0:
@@ -193,9 +192,7 @@ public class X509Table extends JTable implements LanguageChangeListener {
 		
 		mV = new Vector();
 		mV.add(rm.getString("field.issuer"));
-		String str = new String (x509.getIssuerDN().toString().getBytes());
 		mV.add(x509.getIssuerDN().toString());
-		String a = Charset.defaultCharset().displayName();
 		mTableModel.addRow(mV);
 		
 		mV = new Vector();
@@ -285,9 +282,7 @@ public class X509Table extends JTable implements LanguageChangeListener {
 		
 		mV = new Vector();
 		mV.add(rm.getString("field.issuer"));
-		String str = new String (x509.getIssuerDN().toString().getBytes());
 		mV.add(x509.getIssuerDN().toString());
-		String a = Charset.defaultCharset().displayName();
 		mTableModel.addRow(mV);
 		
 		mV = new Vector();

@@ -29,10 +29,10 @@ public class libInfoTable extends JTable implements LanguageChangeListener {
     	TypeColumn.setHeaderValue(rm.getString("field.type"));
     	ValueColumn.setHeaderValue(rm.getString("field.value"));
     	
-    	TableColumnModel dd = new DefaultTableColumnModel(); 
-    	dd.addColumn(TypeColumn);
-    	dd.addColumn(ValueColumn);
-    	setColumnModel(dd);
+    	TableColumnModel columnModel = new DefaultTableColumnModel(); 
+    	columnModel.addColumn(TypeColumn);
+    	columnModel.addColumn(ValueColumn);
+    	setColumnModel(columnModel);
     	int nRow = mTableModel.getRowCount();
     	for(int j = 0; j< nRow; j++)
 		{

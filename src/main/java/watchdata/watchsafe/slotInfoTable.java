@@ -44,7 +44,7 @@ public class slotInfoTable extends JTable implements LanguageChangeListener
 		for (int j = 0; j < nRow ; j++)
 		{
 			//取出item表的名称
-			String strType  = new String("");
+			String strType  = "";
 			switch (j)
 			{
 				case 0:

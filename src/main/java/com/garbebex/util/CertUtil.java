@@ -78,7 +78,7 @@ public class CertUtil {
 	        }
 	        try {
 	        	if(keyStore != null){
-	        		KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry((String)keyStore.aliases().nextElement() ,  
+	        		KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(keyStore.aliases().nextElement() ,  
                             new KeyStore.PasswordProtection(password.toCharArray()));
 	        		privateKey = privateKeyEntry.getPrivateKey();            
 	        		return privateKey;
@@ -117,7 +117,7 @@ public class CertUtil {
 	        	
 	        	}
 	        	try{
-	        		Certificate[] certs = keyStore.getCertificateChain((String)keyStore.aliases().nextElement()); 
+	        		Certificate[] certs = keyStore.getCertificateChain(keyStore.aliases().nextElement()); 
 	             	X509Certificate[] x509Certs = convertCertificates(certs);
 	        		if (x509Certs == null || x509Certs.length < 1) {
 	        			return null;

@@ -38,7 +38,7 @@ public class ResourceManager
         if (locale == null)
         {
             // 读取当前的语言环境作为默认值。
-            String strCN = new String(Locale.getDefault().getCountry());
+            String strCN = Locale.getDefault().getCountry();
            
 
             if (strCN.compareTo("CN") == 0) {
@@ -124,7 +124,7 @@ public class ResourceManager
     {
         if(locale == null)
         {
-        	String strCN = new String(Locale.getDefault().getCountry());
+        	String strCN = Locale.getDefault().getCountry();
     			
       	         
             if (strCN.compareTo("CN") == 0) {
@@ -141,13 +141,7 @@ public class ResourceManager
         }
         
         // 每次按当前语言环境重新读取
-        ResourceBundle bundle = null;
-        if (bundle == null)
-        {
-            bundle = ResourceBundle.getBundle(RESOURCE_NAME, locale);
-        }
-        
-        return bundle;
+        return ResourceBundle.getBundle(RESOURCE_NAME, locale);
         
     }
    
