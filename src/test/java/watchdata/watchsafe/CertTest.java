@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 
-/** J2, J12 to J15: start-up warnings, import, details, delete and export of certificates */
+/** Start-up warnings, import, details, delete and export of certificates */
 public class CertTest
 {
 	WatchSAFE ws;

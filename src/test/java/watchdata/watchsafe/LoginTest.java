@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J6 to J9: user and SO login, logout, change and unlock the user PIN */
+/** User and SO login, logout, change and unlock the user PIN */
 public class LoginTest
 {
 	static final String NEW_PIN = "86421357";

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import watchdata.pkcs.pkcs11.P11Module;
 
-/** J16, J17, J18: File and Help menus, token taken out and put back, Module > Open; the program started by its main */
+/** File and Help menus, token taken out and put back, Module > Open; the program started by its main */
 public class ModuleTest
 {
 	WatchSAFE ws;

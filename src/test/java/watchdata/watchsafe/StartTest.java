@@ -18,7 +18,7 @@ import org.junit.Test;
 import watchdata.pkcs.pkcs11.P11Token;
 import watchdata.pkcs.pkcs11.wrapper.Function;
 
-/** J1, J3, J4, J5, J16: start, forced PIN change, library, slot and token information, refresh and about; the message box's answer */
+/** Start, forced PIN change, library, slot and token information, refresh and about; the message box's answer */
 public class StartTest
 {
 	@Test
@@ -30,15 +30,15 @@ public class StartTest
 		Ui.said(Ui.settle(), "msg.setpin.warning");
 		P11Token token = ws.m_p11module.getSlotList().getSlotArrary()[0].getP11Token();
 
-		// J1: registered, the tree shows the token's label under the module
+		// Registered, the tree shows the token's label under the module
 		String module = new String(Files.readAllBytes(new File(System.getProperty("user.home"), ".config/pkcs11/modules/WatchSAFE.module").toPath()));
 		assertEquals("module: " + new File("stubs/wdtoken/libwdtoken.so").getCanonicalPath() + "\n", module);
 		assertEquals(Function.CharArraryToString(token.getTokenInfo().label), ws.m_mainTree.getModel().getChild(ws.m_mainTree.getModel().getRoot(), 0).toString());
-		// J3: the flag is gone and the new PIN logs in
+		// The flag is gone and the new PIN logs in
 		assertEquals(0L, token.getTokenInfo().flags & 0x80000L);
 		Ui.userLogin(ws, Ui.PIN);
 
-		// J5: the slot shows the slot and the token information, and the certificate tree
+		// The slot shows the slot and the token information, and the certificate tree
 		Ui.clickRow(ws.m_mainTree, 1, MouseEvent.BUTTON1);
 		assertEquals("WatchSAFE token stand-in slot", ((JTable) ws.subScrollPane1.getViewport().getView()).getValueAt(1, 1));
 		JTable info = (JTable) ws.subScrollPane2.getViewport().getView();
@@ -49,7 +49,7 @@ public class StartTest
 		Ui.columns((JTable) ws.subScrollPane1.getViewport().getView(), "field.manufacturerid");
 		Ui.columns(info, "field.label");
 
-		// J4: the root shows the library information; the token table that loses its header keeps its columns
+		// The root shows the library information; the token table that loses its header keeps its columns
 		Ui.clickRow(ws.m_mainTree, 0, MouseEvent.BUTTON1);
 		assertEquals("WatchSAFE stand-in", ((JTable) ws.subScrollPane1.getViewport().getView()).getValueAt(1, 1));
 		assertEquals(2, ws.m_mainTree.GetTokeInfoTable().getColumnCount());

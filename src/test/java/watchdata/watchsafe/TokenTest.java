@@ -17,7 +17,7 @@ import watchdata.pkcs.pkcs11.P11Slot;
 import watchdata.pkcs.pkcs11.P11Token;
 import watchdata.pkcs.pkcs11.wrapper.Function;
 
-/** J10, J11: initialise (also with new PINs) and rename the token; a refreshed token keeps its login when released slots are finalised */
+/** Initialise (also with new PINs) and rename the token; a refreshed token keeps its login when released slots are finalised */
 public class TokenTest
 {
 	WatchSAFE ws;

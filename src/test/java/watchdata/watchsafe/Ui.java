@@ -37,7 +37,7 @@ import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 
 /**
  * Test helper: starts WatchSAFE on a factory-fresh stand-in token, clicks as a user does, answers the
- * modal dialogs a job opens (an answer fills the dialog's fields and presses its button) and records
+ * modal dialogs an action opens (an answer fills the dialog's fields and presses its button) and records
  * every JOptionPane message.
  */
 class Ui
@@ -369,7 +369,7 @@ class Ui
 		return n;
 	}
 
-	/** waits for a message with the text of this key (a job's own thread may show it), then settles */
+	/** waits for a message with the text of this key (an action's own thread may show it), then settles */
 	static List<String> awaitSaid(String key)
 	{
 		await(rm.getString(key), () -> messages.toString().contains(rm.getString(key)));

@@ -27,7 +27,7 @@ import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Exception;
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Implementation;
 
-/** The rules the jobs rest on in the wrapper and the object classes, against the stand-in token */
+/** The rules the program rests on in the wrapper and the object classes, against the stand-in token */
 public class WrapperTest
 {
 	static final String LIB = "stubs/wdtoken/libwdtoken.so";
