@@ -138,8 +138,6 @@ public class CertificateTree extends JTree implements LanguageChangeListener{
  	private boolean IsPfx(P11Session session,P11PrivateKey key)
 	{
 		boolean bIsPfx=true;
-		
-		int nNoValuedCount=0;
 
 		try
 		{

@@ -322,7 +322,6 @@ public class InitToken extends JDialog implements LanguageChangeListener, KeyLis
 
 	private void OnOK()
 	{
-		boolean rc = false;
 		char[] soPin = SOPassword.getPassword();
 		String label = LabelText.getText();
 		if (soPin.length < 10 || soPin.length > 10) {

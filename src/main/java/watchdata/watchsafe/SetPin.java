@@ -476,19 +476,16 @@ public class SetPin extends JDialog implements LanguageChangeListener, KeyListen
     	//Check length 
     	String strMsg = null;
         String strTitle = null;
-        String strCode = null;
         if( m_userType == false ){
         	strMsg = rm.getString("label.puklength");
         	strMsg = strMsg + " ";
         	strMsg = strMsg + (rm.getString("label.pinrangeso"));
             strTitle = rm.getString("label.puklength");
-            strCode = rm.getString("err.pukcode");
         }else{
         	strMsg = rm.getString("label.pinlength");
         	strMsg = strMsg + " ";
         	strMsg  = strMsg + (rm.getString("label.pinrange"));
             strTitle = rm.getString("label.pinlength");
-            strCode = rm.getString("err.pincode");
         }
         if( ( OldPasswordField.getPassword().length >= m_lMaxLen)
         		&& OldPasswordField.isFocusOwner())

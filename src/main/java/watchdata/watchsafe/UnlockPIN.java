@@ -236,7 +236,6 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
     private void OnOK(){
     	char[] userPin1 = this.NewPassword.getPassword();
         char[] userPin2 = this.rePassword.getPassword();
-        String strCode = null;
         boolean bOK = false;
 
         if ((userPin1.length >= 6) && (userPin1.length <= 32)) {
@@ -259,7 +258,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
             return;
         }
 
-        if (!(java.util.Arrays.equals(userPin1, userPin2))) {
+        if (!(Arrays.equals(userPin1, userPin2))) {
             String msg = rm.getString("err.pinnotequa");
             JOptionPane.showMessageDialog(this, msg, m_title, JOptionPane.ERROR_MESSAGE);
             repaint();

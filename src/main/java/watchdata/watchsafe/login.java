@@ -81,26 +81,6 @@ public class login extends JDialog implements LanguageChangeListener, KeyListene
             return;
         }
 
-        String strCode = null;
-        String strTitle = null;
-        String strErrorMsg = null;
-        
-        if (!m_userType) {
-            strCode = rm.getString("err.pukcode");
-            strErrorMsg = rm.getString("label.puklength");
-            strErrorMsg = strErrorMsg + " ";
-            strErrorMsg = strErrorMsg + rm.getString("label.pinrangeso");
-            strTitle = rm.getString("label.puklength");
-        }
-        else {
-            strErrorMsg = rm.getString("label.pinlength");
-            strErrorMsg = strErrorMsg + " ";
-            strErrorMsg = strErrorMsg + rm.getString("label.pinrange");
-            strTitle = rm.getString("label.pinlength");
-
-            strCode = rm.getString("err.pincode");
-        }
-
         String strpwd = String.valueOf(PasswordField.getPassword());
 
         if (strpwd.length() >= m_lMaxLen && PasswordField.isFocusOwner()){
@@ -203,7 +183,6 @@ public class login extends JDialog implements LanguageChangeListener, KeyListene
         
         //PIN Password field
         
-        int pwdFeildL=100;
         int fieldX=200;
         PasswordField.setBounds(fieldX,25,210,20);
         panelLayout.add(PasswordField);

@@ -546,8 +546,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 		if (e.getButton() != MouseEvent.BUTTON1)
 			return;
 
-		boolean rv = false;
-
 		tokenPopupMenu.setVisible(false);
 		ObjectNode objNode = getSelectedNode();
 		if (objNode == null)

@@ -126,7 +126,7 @@ public class slotListNode extends ObjectNode
 
 	private void scanCerts(P11Token p11Token)
 	{
-		Boolean rc=false;
+		boolean rc=false;
 		P11Session session;
 		
 		session = p11Token.getP11Session();
