@@ -66,7 +66,7 @@ public class GetFile extends JDialog implements LanguageChangeListener , KeyList
 			OKButton_actionPerformed(null);
 			return;
 		}
-		if ('\033' == key){//取消 
+		if (KeyEvent.VK_ESCAPE == key){//取消 
 			m_Path = null;
 			dispose();
 			return;

@@ -59,13 +59,13 @@ public class GetPassword   extends JDialog
 				OKButton_actionPerformed(null);
 			}
 			return ;
-		}else if ('\033' == key){
+		}else if (KeyEvent.VK_ESCAPE == key){
 			dispose();
 			return ;
 		}	
 		char[] pwd = password.getPassword();
 		if (pwd.length >= 32 && password.isFocusOwner()) {
-			e.setKeyChar('\014');
+			e.setKeyChar((char) KeyEvent.VK_CLEAR);
 			password.setText(null);
 			password.requestFocus();
 			JOptionPane.showMessageDialog(this, rm.getString("label.pwdlength") +" "+ rm.getString("label.pwdrange"), rm.getString("label.pwdlength") , JOptionPane.ERROR_MESSAGE);						
