@@ -187,14 +187,14 @@ public class GetFile extends JDialog implements LanguageChangeListener , KeyList
             JOptionPane.showMessageDialog(this, rm.getString("msg.selectcertfile"), rm.getString("label.selectfile"), JOptionPane.ERROR_MESSAGE);
         }
         else {
-            boolean bInvalidate = true;
+            boolean bValid = true;
             try {
                 FileInputStream fis = new FileInputStream(m_Path);
                 try {
                 	fis.available();
                 }
                 catch(IOException ex){
-                    bInvalidate = false;
+                    bValid = false;
                 }
                 finally {
                     try {
@@ -205,9 +205,9 @@ public class GetFile extends JDialog implements LanguageChangeListener , KeyList
                 }
             }
             catch(FileNotFoundException ex){
-                bInvalidate = false;
+                bValid = false;
             }
-            if (bInvalidate) {
+            if (bValid) {
                 dispose();
             }
             else {
