@@ -10,9 +10,9 @@ public class slotNode extends ObjectNode
 	protected P11Slot m_ps = null;
 	protected Vector m_vector = new Vector();
 	
-	public slotNode(P11Slot ps, String m_slotName) 
+	public slotNode(P11Slot ps, String slotName) 
 	{
-		super(m_slotName, ObjectName.SLOT_ITEM);
+		super(slotName, ObjectName.SLOT_ITEM);
 		m_ps = ps;
 	}
 
